@@ -1,0 +1,5 @@
+package com.torranex.util;
+
+public interface ILogger {
+    public void logMsg(String aMsg);
+}

@@ -1,0 +1,5 @@
+package com.torranex.util;
+
+public interface Messenger {
+    public void setMessage(String msg);
+}

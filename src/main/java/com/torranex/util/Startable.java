@@ -1,0 +1,5 @@
+package com.torranex.util;
+
+public interface Startable { 
+    public void startProcess();
+}
