@@ -6,12 +6,12 @@ import com.torranex.graphics.LegendTableModel;
 import com.torranex.pinkogram.ColorRelationship;
 import com.torranex.pinkogram.TableOrientation;
 import com.torranex.util.Startable;
-import com.oroinc.text.regex.MalformedPatternException;
-import com.oroinc.text.regex.Pattern;
-import com.oroinc.text.regex.PatternCompiler;
-import com.oroinc.text.regex.PatternMatcher;
-import com.oroinc.text.regex.Perl5Compiler;
-import com.oroinc.text.regex.Perl5Matcher;
+import org.apache.oro.text.regex.MalformedPatternException;
+import org.apache.oro.text.regex.Pattern;
+import org.apache.oro.text.regex.PatternCompiler;
+import org.apache.oro.text.regex.PatternMatcher;
+import org.apache.oro.text.regex.Perl5Compiler;
+import org.apache.oro.text.regex.Perl5Matcher;
 
 import java.awt.Color;
 import java.awt.Container;
