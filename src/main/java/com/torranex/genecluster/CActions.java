@@ -2,11 +2,13 @@ package com.torranex.genecluster;
 
 import com.torranex.graphics.DisplayErrorAbstractAction;
 import com.torranex.util.Deserializer;
+import com.torranex.util.Serializer;
 
 import java.awt.event.ActionEvent;
 import java.awt.event.KeyEvent;
 import java.io.File;
 import java.io.IOException;
+import java.io.Serializable;
 
 import javax.swing.JFileChooser;
 import javax.swing.JFrame;
@@ -123,7 +125,7 @@ public class CActions {
                 //better had be a serialized object
                 add_me = false;
                 CMJAUtil.debugPrintln("Reading a Serialized Object file: "+fileName+" Path: "+fullName);
-                CThreads.addJob(new Deserializer(file), true);
+                fileAlg = new Deserializer(file);
             } else {
                 //dunno what this is, throw up an error.
                 throw new IOException("Unknown file extension: "+fullName);
@@ -133,8 +135,8 @@ public class CActions {
 
             if (add_me) {
                 fileAlg.addAlgListener(CGlobals.getObjectManager());
-                CThreads.addJob(fileAlg, true);
             }
+            CThreads.addJob(fileAlg, true);
         }
     }
   
@@ -148,6 +150,10 @@ public class CActions {
         }
 
         public void saveFile(ActionEvent e) {
+            JFileChooser fc = new JFileChooser(CGlobals.getProperty(CGlobals.kDefaultDirectoryKey));
+            fc.setFileFilter(new ExampleFileFilter("ser", "GeneCluster Serialized Data Objects"));
+            if (fc.showSaveDialog(UIGlobals.fUIMainFrame) == JFileChooser.APPROVE_OPTION)
+                CThreads.addJob(new Serializer((Serializable)UIGlobals.fUIMainFrame.getSelectedObject(), fc.getSelectedFile()), true);
         }
     }
 }

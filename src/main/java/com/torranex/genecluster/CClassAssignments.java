@@ -491,7 +491,7 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
 
     /**
      * Scores predicted rows against the labels held here. Each predicted row's data ID indexes the
-     * true label, so every data ID must be a valid row index of this object. A row whose predicted
+     * true label; a row left unpredicted (class and data ID -1) is not looked up. A row whose predicted
      * or true class is negative is left out of every count and lowers validRows. A row whose
      * confidence is below aConf counts as an abstention.
      */
@@ -515,7 +515,7 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
             CClusterData cd = aPredClasses[i];
             int dataID = cd.getDataID();
             int classID = cd.getClassID();
-            int trueClassID = getClassID(dataID);
+            int trueClassID = classID >= 0 ? getClassID(dataID) : -1;
             
             if (classID >= 0 && trueClassID >= 0){
                 classCounts[trueClassID]++;

@@ -78,11 +78,15 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		System.out.println("Deserializing: " + this.getClass());
 		// Deserialization does not run the constructors, so init() rebuilds the transient buffer,
 		// change queue and flags first. defaultReadObject then overwrites fStrings with the stored
-		// list. fPanels and fMatrixSummary stay null until init(CMatrix) is called again.
+		// list; the panels and the matrix summary are rebuilt from the restored matrix.
 		init();
 		// This must come after init(), otherwise the freshly created empty fStrings would replace
 		// the deserialized labels.
 		in.defaultReadObject();
+		fPanels = new CGroup(fMatrix.getNumCols());
+		fMatrix.addMatrixListener(this);
+		fMatrixSummary = new CMatrixSummary(fMatrix);
+		fMatrix.addMatrixListener(fMatrixSummary);
 	}
 
 	protected void FileInit(int aNumRows, int aNumCols) {

@@ -101,7 +101,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
 
         // Set number of classes.
         fNumClasses = ca.getNumClasses();
-        ((CKnnAlg)fPredictorAlg).setNumClasses(2);
+        if (fPredictorAlg instanceof CKnnAlg) ((CKnnAlg)fPredictorAlg).setNumClasses(2);
 
         // Set code length.  A code too short to distinguish all classes
         // is replaced by the identity representation.
@@ -120,6 +120,19 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
     }
 
     CECCAlg( CDataset d, CClassAssignments ca, int aBinClassMethod, int aCodeLength, int abinarymethod, int amultimethod ) {
+        this( d, ca, createBinaryPredictor( d, ca, abinarymethod ), aCodeLength, 0, amultimethod );
+    }
+
+    // the binary predictor named by a b* constant; there is no SVM predictor
+    static IPredictorAlg createBinaryPredictor( CDataset d, CClassAssignments ca, int aMethod ) {
+        switch( aMethod ) {
+        case bOriginalMarkers: return new COriginalMarkers( d, ca );
+        case bInformativeMarkers: return new CInformativeMarkersAlg( d, ca );
+        case bMissingBayes: return new CMissingBayesAlg( d, ca );
+        case bNaiveBayes: return new CNaiveBayesAlg( d, ca );
+        case bKnn: return new CKnnAlg( d, ca );
+        default: throw new IllegalArgumentException( "CECCAlg: no binary predictor for method " + aMethod );
+        }
     }
 
     CECCAlg( CDataset d, CClassAssignments ca, int aBinClassMethod ) {
@@ -144,7 +157,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
     }
 
     public IFeatureSelectorAlg.CFeatureSet getFeatureSet() {
-	return fPredictorAlg.getFeatureSet();
+	return fOptimalResults[0].getFeatureSet();
     }
 
     public IPredictorAlg shallowClone( CDataset aTrnDataset, CClassAssignments aTrnAssignments ) {
@@ -1217,6 +1230,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
           while( ii.hasNext() ) {
               int i = ii.nextInd();
               tmpData[curInd] = applyPredictor( aTstDataset.getRow(i), dataInds, i );
+              tmpData[curInd].setDataID( i );
               curInd++;
           }
           return tmpData;

@@ -281,6 +281,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
         throws EThreadStopped
     {
 
+        checkFeatureSelector();
         try {
             // The aux dataset is rebuilt on first build, or when filtering depends on the row set
             // and a different, unequal group of rows is given. Identity is checked before equals
@@ -488,7 +489,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
 	public void runApply() throws EThreadStopped
     {
         CGroup allRows = new CGroup(fTstDataset.getNumRows());
-        CDataset cachedDataset = createAuxDataset(allRows, null); // transformed expression data
+        CDataset cachedDataset = createAuxDataset(allRows); // transformed expression data
         fApplyResults = applyPredictor(fTstDataset, allRows, cachedDataset);
 
     }

@@ -121,11 +121,13 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
     void buildPredictor(CDataset aDataset, CClassAssignments aAssignments,
         CGroup aRows, CGroup aCols, CDataset aAuxDataset) throws EThreadStopped
     {
+        checkFeatureSelector();
         fTrnDataset.getData();
         fDensity = new  CClassDensity(fTrnDataset, fTrnAssignments);
         fDensity.train(aRows, aCols);
         fFsAlg.rankFeatures(aRows);
         fFeatureSet =  fFsAlg.getFeatureSet(fNumFeatures);
+        fActNumFeatures = fFeatureSet.getNumFeatures();
     }
 
     public CClusterData applyPredictor(float[] aDataVec, int[] aDataInds) throws EThreadStopped
@@ -158,8 +160,19 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
     public CClusterData applyPredictor(float[] dataVec, CDataset logDataset) throws EThreadStopped
     {
         double[] scores = new double[fNumClasses];
-        // featureScores rows are all zeros here, so every margin is 0 unless filled elsewhere.
         double[][] featureScores = new double[fActNumFeatures][fNumClasses];
+        int[] featureInds = fFeatureSet.getFeatureInds();
+        for (int i = 0; i < fActNumFeatures; i++)
+        {
+            float x = dataVec[featureInds[i]];
+            for (int c = 0; c < fNumClasses; c++)
+            {
+                double p1 = fDensity.getProb(x, featureInds[i], c);
+                // A zero density scores -1000 instead of log(0), keeping the sums finite.
+                featureScores[i][c] = p1 > 0 ? Math.log(p1) : -1000;
+                scores[c] += featureScores[i][c];
+            }
+        }
         int maxInd= -1;
         double finalConf = 0.0;
         double[] classScores = new double[fNumClasses];

@@ -62,6 +62,16 @@ public class CMissingBayesAlg
   }
 
   /**
+   * The features of the last build, each with its pair 0 weight.
+   */
+  public IFeatureSelectorAlg.CFeatureSet getFeatureSet() {
+    float[] weights = new float[fFeatureInds.length];
+    for (int i = 0; i < weights.length; i++)
+      weights[i] = fFeatureWeights[0][fFeatureInds[i]];
+    return new IFeatureSelectorAlg.CFeatureSet(fFeatureInds, weights);
+  }
+
+  /**
    * Reallocates the index array, so any previous feature selection is lost.
    */
   public void setNumFeatures(int aNumFeatures) {
@@ -124,7 +134,8 @@ public class CMissingBayesAlg
 
   static int counter = 0;
 
-  public void buildPredictor(CGroup aRows, CDataset aux) {
+  public void buildPredictor(CGroup aRows, CGroup aCols, CDataset aux) {
+    _buildPredictor(aRows, fTrnAssignments, aux);
   }
 
   public void _buildPredictor(CGroup aRows, CClassAssignments ca, CDataset aux) {
@@ -412,6 +423,21 @@ for (int i = 0; i < fFeatureWeights[0].length; i++) {
     result.setClassID(optAssignments[0]);
     result.setConf((float) 1.0);
 
+    return result;
+  }
+
+  /**
+   * Labels each row of aGroup by transduction on its own; in k-fold the other held-out rows keep
+   * their classes while it runs.
+   */
+  public CClusterData[] applyPredictor(CDataset aDataset, CGroup aGroup, String[] aLabels) throws EThreadStopped {
+    CClusterData[] result = new CClusterData[aGroup.getNumItems()];
+    int curInd = 0;
+    for (CGroup.Iterator ii = aGroup.begin(); ii.hasNext(); curInd++) {
+      int i = ii.nextInd();
+      result[curInd] = applyPredictor(new CGroup(new int[] {i}), (CDataset) null);
+      result[curInd].setDataID(i);
+    }
     return result;
   }
 

@@ -108,6 +108,7 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
     public void buildPredictor(CGroup aRows, CGroup aCols, CDataset aux)
             throws EThreadStopped {
 
+        checkFeatureSelector();
         fTrnDataset.getData();
 
 
@@ -142,6 +143,10 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
         } else {
             throw new IllegalStateException("CNaiveBayes::buildPredictor needs Feature Selector with getMeanTable()");
         }
+        // The selector's top features; with more than two classes it may give fewer than asked.
+        IFeatureSelectorAlg.CFeatureSet fs = fFsAlg.getFeatureSet(fNumFeatures);
+        fActNumFeatures = fs.getNumFeatures();
+        System.arraycopy(fs.getFeatureInds(), 0, fFeatureInds, 0, fActNumFeatures);
     }
 
     StringBuffer fBuf = new StringBuffer(1024);
@@ -242,8 +247,8 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
             return null;
         }
 
-        fInd = 0;
         for (int i=0; i < fActNumFeatures; ++i) {
+            fInd = fFeatureInds[i];
             float x = dataVec[fInd];
             //score all the data;
             for (int c =0; c < fNumClasses; ++c) {

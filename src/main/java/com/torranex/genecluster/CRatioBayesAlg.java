@@ -31,9 +31,6 @@ public class CRatioBayesAlg extends CPredictorAlgImp implements Serializable
    */
   boolean fStorageChanged = true;
   
-  CDataset fTrnDataset;
-  CClassAssignments fTrnAssignments;
-  CSNRFeatureSelectorAlg fFsAlg;
   CClassDensity fDensity;
   CDataset fRatioDataset;
 
@@ -141,7 +138,7 @@ public class CRatioBayesAlg extends CPredictorAlgImp implements Serializable
     fFsAlg = new CSNRFeatureSelectorAlg(fTrnDataset,fTrnAssignments,fMethod);
     fFsAlg.rankFeatures(aRows);
 
-    Assert.asssert(false);
+    fRatioDataset = CDataset.createRatioDataset(fTrnDataset,fNumFeatures,fFsAlg).getDataset();
 
     fMaxPossibleFeatures = fRatioDataset.getNumCols();      
     // Caps the feature count at the columns available, e.g. 50 requested with 30 columns gives 30.
@@ -190,15 +187,15 @@ public class CRatioBayesAlg extends CPredictorAlgImp implements Serializable
 
     for (int i = 0;i < fActNumFeatures;i++)
     {
-      float x = dataVec[fInd];
       for (int c = 0;c < fNumClasses;c++)
       {
         // Even and odd positions swap the argument order, so each rank n = i / 2 supplies two
         // features.
         if (CMath.isEven(i))
-          fInd = fFsAlg.getNthComplementInd(i / 2,c,-11);
+          fInd = ((CSNRFeatureSelectorAlg)fFsAlg).getNthComplementInd(i / 2,c,-11);
         else
-          fInd = fFsAlg.getNthComplementInd((i - 1)/ 2,-11,c);
+          fInd = ((CSNRFeatureSelectorAlg)fFsAlg).getNthComplementInd((i - 1)/ 2,-11,c);
+        float x = dataVec[fInd];
 
         double p1 = fDensity.getProb(x,fInd,c);
         // A zero density scores -1000 instead of log(0), keeping the sums finite.

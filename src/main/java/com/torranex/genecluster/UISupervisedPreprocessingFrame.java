@@ -25,6 +25,7 @@ import javax.swing.event.ChangeEvent;
 
 import com.torranex.graphics.AbstractActionListener;
 import com.torranex.graphics.AbstractItemListener;
+import com.torranex.util.Startable;
 
 /**
  * UISupervisedPreprocessing Frame.
@@ -32,7 +33,7 @@ import com.torranex.graphics.AbstractItemListener;
  * A GUI interface for creating subsampled dataset.
  */
 public class UISupervisedPreprocessingFrame extends JFrame
-    implements IAlgListener
+    implements IAlgListener, Startable
 {
     // Predictor constants.
     public static final int kOriginalMarkers = 0;
@@ -198,11 +199,11 @@ public class UISupervisedPreprocessingFrame extends JFrame
 
 	    String baseName = "untitled";
 
-	    // With no selected dataset the base name stays "untitled"; the computed name is never
-	    // written back to tfName.
+	    // With no selected dataset the base name stays "untitled".
 	    if (d != null) {
 		baseName = CMJAUtil.getToken(d.getName());
 	    }
+	    tfName.setText(baseName);
 
 	}
 
@@ -387,6 +388,21 @@ public class UISupervisedPreprocessingFrame extends JFrame
     }
 
 
+    public void startProcess() {
+	CDataset d = miPanel.pDatasetSelector.getSelectedDataset();
+	CClassAssignments ca = miPanel.pDatasetSelector.getSelectedAssignments();
+	IRunnableAlg theAlg;
+	if (doRatio())
+	    theAlg = new CRunRatio(this, d, ca, getRatioFeatures());
+	else if (doRank())
+	    theAlg = new CRunRank(this, d, ca, getRankFeatures());
+	else
+	    throw new IllegalStateException("Choose Ratio Dataset or Rank Dataset");
+	theAlg.addAlgListener(this);
+	runPanel.setAlg(theAlg);
+	CThreads.addJob(theAlg);
+    }
+
     /**
      * IAlgListener implementation.
      */
@@ -403,6 +419,10 @@ public class UISupervisedPreprocessingFrame extends JFrame
 	    IPredictorAlg predAlg = (IPredictorAlg)o;
 	    runPanel.clearAlg(predAlg);
 	    predAlg.removeAlgListener(this);
+	} else if (o instanceof CRunRatio) {
+	    fOM.add(((CRunRatio)o).getRatioDataset());
+	} else if (o instanceof CRunRank) {
+	    fOM.add(((CRunRank)o).getRankDataset());
 	}
     }
 
@@ -415,7 +435,7 @@ public class UISupervisedPreprocessingFrame extends JFrame
      * finished.
      */
     ModelInputPanel miPanel = new ModelInputPanel(this);
-    UIRunPanel runPanel = new UIRunPanel();
+    UIRunPanel runPanel = new UIRunPanel(this, new int[] {0, 1});
     CObjectManager fOM = CGlobals.getObjectManager();
 
 

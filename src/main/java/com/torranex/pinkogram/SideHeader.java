@@ -1,6 +1,7 @@
 package com.torranex.pinkogram;
 
 import com.torranex.category.ColorLabelCell;
+import com.torranex.category.ColorLabelCellRenderer;
 import com.torranex.category.DefaultColorLabelCell;
 import com.torranex.genecluster.CMJAUI;
 import com.torranex.graphics.BaseTable;
