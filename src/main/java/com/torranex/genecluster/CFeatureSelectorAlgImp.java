@@ -170,11 +170,11 @@ public abstract class CFeatureSelectorAlgImp extends CRunnableAlgImp implements 
 		// happens, so listeners are never left waiting for the end.
 		notifyListeners(0);  // start
 		if(fRankMethod == 0) {
-			rankFeaturesByPairs(aRows, aRA);
+			rankFeaturesByPairs(aRows);
 		}
 		else
 		if(fRankMethod == 1) {
-			rankFeaturesByComplements(aRows, aRA);
+			rankFeaturesByComplements(aRows);
 		}
 		else {
 			// An invalid method is logged but not thrown, so callers see a normal end with nothing

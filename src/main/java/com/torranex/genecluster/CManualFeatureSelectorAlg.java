@@ -30,7 +30,6 @@ public class CManualFeatureSelectorAlg extends CFeatureSelectorAlgImp implements
 		fDataset = d;
 		fFeatureSet = fs;
 		new CGenome( fDataset );
-		Assert.asssert(false,"this is not working yet!");
 	}
 
     /**

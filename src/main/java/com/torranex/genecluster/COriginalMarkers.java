@@ -78,6 +78,7 @@ public class COriginalMarkers
         // The gene statistics arrays are shared with the clone, not copied.
         newAlg.fGeneMeans = fGeneMeans;
         newAlg.fGeneStds = fGeneStds;
+        checkStorage();
         newAlg.checkStorage();
         if (fAuxMeans!=null) {
             newAlg.fAuxMeans=new float[fNumClasses][fNumCandidateFeatures];

@@ -878,33 +878,24 @@ public class CSNRFeatureSelectorAlg
     // compute the weights
     for( int k = 0; k < numCols; k++) {
 
-      // for each class, compute the weight vs. the complement
+      // for each class pair, compute the weight of the first class vs. the second
+      int pairInd = 0;
       for( int c1 = 0; c1 < fNumClasses; c1++) {
+        for( int c2 = c1 + 1; c2 < fNumClasses; c2++, pairInd++) {
         float m1 = featureMeans[c1][k];
-        // These complement tables are only read here. If rankFeaturesByComplements has not run,
-        // they are freshly allocated zeros, so every class is compared against a mean and std dev
-        // of 0.
-        float m2 = fOtherMeans[c1][k];
+        float m2 = featureMeans[c2][k];
         float s1 = featureStds[c1][k];
-        float s2 = fOtherStds[c1][k];
+        float s2 = featureStds[c2][k];
         float weight = 0;
-        if (fTtest){
-          int othern =0;
-          for(int t = 0; t < fNumClasses; t ++){
-            if (t != c1) // in case there are more than two classes
-              othern=othern+classCounts[t];
-            }
-        weight = computeWeightTTest(m1, m2, s1, s2, classCounts[c1], othern);
-         }
+        if (fTtest)
+          weight = computeWeightTTest(m1, m2, s1, s2, classCounts[c1], classCounts[c2]);
         else weight = computeWeight(m1, m2, s1, s2);
-        
-        // This writes the class-versus-complement weights. The fPairWeights rows sorted below are
-        // allocated but never filled here, so each pair ranking comes out of all-zero weights.
-        fComplementWeights[c1][k] = weight;
+        fPairWeights[pairInd][k] = weight;
 
         // need to record the feature as most powerful if any class has this as most powerful
         if( Math.abs( weight) > fAbsBestWeights[k]) {
           fAbsBestWeights[k] = Math.abs( weight);
+        }
         }
       }
     }

@@ -586,6 +586,12 @@ public class UIFilterPanel extends JPanel {
       headerPanel.add( defCheckBox,
 	new GBCWrapper(0, 1, 2, 1, 0.0, 0.0,
 	    GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,3,0,0),0,0));
+      headerPanel.add( lTemplate,
+	 new GBCWrapper(0, 2, 1, 1, 0.0, 0.0,
+	    GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,3,5,0),0,0));
+      headerPanel.add( cbFilterScheme,
+	 new GBCWrapper(1, 2, 1, 1, 1.0, 0.0,
+	    GridBagConstraints.WEST,GridBagConstraints.NONE,new Insets(5,3,5,5),0,0));
       cbFilterScheme.setEditable(true);
       cbFilterScheme.addItem("Default Template");
       // Index -1 starts with no template selected, so the list is not tied to any template until
