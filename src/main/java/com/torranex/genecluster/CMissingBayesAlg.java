@@ -184,7 +184,7 @@ public class CMissingBayesAlg
           }
 
           fFeatureWeights[pairInd][k] = (m1 - m2) / (s1 + s2);
-          fFeatureWeights[pairInd][k] = minS;
+          fFeatureBorders[pairInd][k] = minS;
 
           if (minS == 0) {
             minS = 1;

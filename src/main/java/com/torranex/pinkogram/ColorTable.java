@@ -405,8 +405,6 @@ public class ColorTable extends BaseTable {
         Component label = renderer.getTableCellRendererComponent(this, "Test string", false, false, 0,0);
         label.setFont(font);
         
-        setCellSize(label.getPreferredSize().height);
-        
         if (colHeaderView != null) {
             colHeaderView.setFont(font);
             colHeaderView.invalidate();
@@ -426,6 +424,8 @@ public class ColorTable extends BaseTable {
             east_rowHeaderView.setFont(font);
             east_rowHeaderView.invalidate();
         }
+        // after the headers take the new font, so they are sized with it
+        setCellSize(label.getPreferredSize().height);
         revalidate();
         System.out.println("new font size has the pref cell height="+label.getPreferredSize().height);
     }

@@ -1,0 +1,80 @@
+package com.torranex.pinkogram;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+import com.torranex.genecluster.CDataset;
+import com.torranex.genecluster.Jobs;
+
+import java.awt.Color;
+import java.awt.Dimension;
+import java.awt.Rectangle;
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
+import javax.swing.JComboBox;
+import javax.swing.JScrollPane;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * The viewer's Export tab: "Save image..." writes the heat map and its legend through
+ * ContainerImageWriter in the chosen format.
+ */
+public class ExportImageTest {
+	@Rule public TemporaryFolder fTmp = new TemporaryFolder();
+
+	/**
+	 * The PNG holds the whole table with its row and column headers, however little of it the
+	 * window shows, plus the 5-pixel margin ContainerImageWriter adds on purpose around a scroll
+	 * pane's body (room for the pane's border); each cell is drawn in its heat-map colour. The
+	 * legend goes to a sibling "_legend" file.
+	 */
+	@Test public void tableSavedAsPngHasTheTableSize() throws Exception {
+		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
+		BpogPanel p = HeatMaps.show(ds, ColorRelationship.RELATIVE);
+		ColorTable t = HeatMaps.table(p);
+		ExportDataPanel ex = (ExportDataPanel)HeatMaps.tab(p, ExportDataPanel.class);
+		// the formats are listed once the tab is shown
+		final JComboBox formats = (JComboBox)Jobs.find(ex, JComboBox.class);
+		Jobs.waitFor(new Callable() { public Object call() {
+			for (int i = 0; i < formats.getItemCount(); i++)
+				if ("png".equals(formats.getItemAt(i).toString())) formats.setSelectedIndex(i);
+			return Boolean.valueOf("png".equals(String.valueOf(formats.getSelectedItem())));
+		}});
+
+		Jobs.press(HeatMaps.button(ex, "Save image..."));
+		Jobs.answerFileDialog(new File(fTmp.getRoot(), "heat"));
+		BufferedImage im = read(new File(fTmp.getRoot(), "heat.png"));
+		assertNotNull(read(new File(fTmp.getRoot(), "heat_legend.png")));
+
+		Dimension full = t.getFullSize();
+		assertEquals(full.width + 5, im.getWidth());
+		assertEquals(full.height + 5, im.getHeight());
+		Color[][] drawn = HeatMaps.colours(t);
+		JScrollPane pane = (JScrollPane)SwingUtilities.getAncestorOfClass(JScrollPane.class, t);
+		int x0 = pane.getViewport().getX(), y0 = pane.getViewport().getY();
+		int[][] cells = {{0, 0}, {3, 7}, {29, 11}, {29, 0}};
+		for (int i = 0; i < cells.length; i++) {
+			Rectangle r = t.getCellRect(cells[i][0], cells[i][1], false);
+			assertEquals("cell " + cells[i][0] + "," + cells[i][1], drawn[cells[i][0]][cells[i][1]].getRGB(),
+				im.getRGB(x0 + r.x + r.width / 2, y0 + r.y + r.height / 2));
+		}
+		HeatMaps.close(p);
+	}
+
+	/** The image once it is completely written. */
+	static BufferedImage read(final File aFile) throws Exception {
+		final BufferedImage[] im = {null};
+		Jobs.waitFor(new Callable() { public Object call() {
+			try { im[0] = ImageIO.read(aFile); } catch (Exception e) { im[0] = null; }
+			return Boolean.valueOf(im[0] != null);
+		}});
+		return im[0];
+	}
+}

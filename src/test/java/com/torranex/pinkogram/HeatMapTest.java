@@ -1,0 +1,94 @@
+package com.torranex.pinkogram;
+
+import static org.junit.Assert.assertEquals;
+
+import com.torranex.genecluster.CDataset;
+import com.torranex.genecluster.Jobs;
+import com.torranex.genecluster.UIGlobals;
+import com.torranex.util.MutableFloat;
+
+import java.awt.Color;
+import java.awt.Window;
+import java.util.concurrent.Callable;
+
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * The dataset summary's "Display Data" buttons: UIGlobals.showDataset's viewer draws every value in
+ * the colour its ColorConverter gives that value.
+ */
+public class HeatMapTest {
+	/**
+	 * Scaled globally, a value's colour comes from the converter's fixed range; scaled by row, from
+	 * its row's minimum, mean and maximum, so each row's lowest value takes the first colour and its
+	 * highest the last.
+	 */
+	@Test public void everyCellHasTheColourOfItsValue() throws Exception {
+		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
+
+		BpogPanel abs = display(ds, "Display Data (color scaled globally) ...");
+		ColorTable t = HeatMaps.table(abs);
+		assertEquals(30, t.getRowCount());
+		assertEquals(12, t.getColumnCount());
+		Color[][] drawn = HeatMaps.colours(t);
+		ColorConverter c = copy(t.getColorConverter());
+		c.setParams(c.min_abs_value, c.max_abs_value, Float.NEGATIVE_INFINITY);
+		for (int r = 0; r < 30; r++)
+			for (int k = 0; k < 12; k++)
+				assertEquals("cell " + r + "," + k, colour(c, ds.getRow(r)[k]), drawn[r][k]);
+		HeatMaps.close(abs);
+
+		BpogPanel rel = display(ds, "Display Data (color scaled by row) ...");
+		t = HeatMaps.table(rel);
+		drawn = HeatMaps.colours(t);
+		c = copy(t.getColorConverter());
+		for (int r = 0; r < 30; r++) {
+			float[] row = ds.getRow(r);
+			c.setParams(new PanelStats(row));
+			int lo = 0, hi = 0;
+			for (int k = 0; k < 12; k++) {
+				assertEquals("cell " + r + "," + k, colour(c, row[k]), drawn[r][k]);
+				if (row[k] < row[lo]) lo = k;
+				if (row[k] > row[hi]) hi = k;
+			}
+			assertEquals(c.getColorAt(0), drawn[r][lo]);
+			assertEquals(c.getColorAt(c.getColorCount() - 1), drawn[r][hi]);
+		}
+		HeatMaps.close(rel);
+	}
+
+	/** Presses the button of the dataset's summary in the main window and returns the viewer it opens. */
+	static BpogPanel display(final CDataset aDs, String aButton) throws Exception {
+		HeatMaps.click(HeatMaps.button(UIGlobals.fUIMainFrame.getContentPane(), aButton));
+		final BpogPanel[] p = {null};
+		Jobs.waitFor(new Callable() { public Object call() {
+			Window[] ws = Window.getWindows();
+			for (int i = 0; i < ws.length; i++)
+				if (ws[i].isShowing() && ws[i] instanceof JFrame && ((JFrame)ws[i]).getContentPane().getComponentCount() > 0
+					&& ((JFrame)ws[i]).getContentPane().getComponent(0) instanceof BpogPanel) {
+					BpogPanel b = (BpogPanel)((JFrame)ws[i]).getContentPane().getComponent(0);
+					if (HeatMaps.table(b).getDataset() == aDs) p[0] = b;
+				}
+			return Boolean.valueOf(p[0] != null);
+		}});
+		assertEquals(aDs.getName(), ((JFrame)SwingUtilities.getWindowAncestor(p[0])).getTitle());
+		return p[0];
+	}
+
+	/** A converter with the same colours and range as the table's. */
+	static ColorConverter copy(ColorConverter aConv) {
+		int[] map = new int[aConv.getColorCount()];
+		for (int i = 0; i < map.length; i++)
+			map[i] = aConv.getColorAt(i).getRGB();
+		return new ColorConverter(map, aConv.min_abs_value, aConv.max_abs_value);
+	}
+
+	static Color colour(ColorConverter aConv, float aValue) {
+		MutableFloat f = new MutableFloat();
+		f.value = aValue;
+		return aConv.getColor(f);
+	}
+}
