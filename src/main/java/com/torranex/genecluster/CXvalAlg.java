@@ -218,6 +218,7 @@ import org.apache.log4j.Category;
 			aTrueClasses.computePerformance(predClasses, aConf);
 			IPredictorAlg pAlg = getPredictorAlg().shallowClone();
 			CPredictionResults pr = new CPredictionResults(pAlg, predClasses, aTrueClasses);
+			pr.setThreshold(aConf);
 			StringBuffer	sb = new StringBuffer(256);
 			// Result name is built as name_numFeatures_type, then made unique by the object
 			// manager.

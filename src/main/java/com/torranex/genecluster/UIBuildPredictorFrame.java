@@ -1,5 +1,6 @@
 package com.torranex.genecluster;
 
+import com.torranex.graphics.AbstractItemListener;
 import com.torranex.util.RunLater;
 import com.torranex.util.Serializer;
 import com.torranex.util.Startable;
@@ -10,9 +11,11 @@ import java.awt.GridBagConstraints;
 import java.awt.GridBagLayout;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
+import java.awt.event.ItemEvent;
 import java.io.File;
 import java.io.Serializable;
 import java.util.Arrays;
+import java.util.List;
 
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
@@ -185,6 +188,21 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 			addRow(this, row++, CMJAUI.createLabel("Class Estimate"), cbEstimate);
 			addRow(this, row++, CMJAUI.createLabel(""), cbTTest);
 			addRow(this, row++, CMJAUI.createLabel("Feature Set", "Loaded feature set for manual selection."), cbFeatureSets);
+			cbPredictors.addItemListener(new KindListener());
+			// KNN is ECC's binary predictor
+			cbBinary.setSelectedIndex(CECCAlg.bKnn);
+		}
+
+		/**
+		 * Sets the multi-class method the chosen kind works with: All Pairs for Original Markers,
+		 * Complement Classes for the others.
+		 */
+		class KindListener extends AbstractItemListener {
+			protected void doItemChanged(ItemEvent e) {
+				int kind = cbPredictors.getSelectedIndex();
+				pOrig.cbMulti.setSelectedIndex(kind == kOriginalMarkers
+					? COriginalMarkers.kAllPairsMethod : IFeatureSelectorAlg.kComplementClass);
+			}
 		}
 	}
 
@@ -361,20 +379,30 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 			throw new IllegalStateException("The class vector does not match the dataset");
 		String name = getName();
 		String range = pPredictor.tfNumFeatures.getText().trim();
-		CGroup schedule;
+		IFeatureSelectorAlg fsAlg = createFeatureSelector(d, ca);
+		// Counts past the features there are (a manual set's, else the dataset's) are cut to that
+		// number: the selectors and predictors give no more.
+		int maxFeatures = fsAlg instanceof CManualFeatureSelectorAlg
+			? ((CManualFeatureSelectorAlg)fsAlg).fFeatureSet.getNumFeatures() : d.getNumCols();
+		List counts = CMJAUtil.createList();
 		try {
-			schedule = CMJAUtil.rangeToGroup(range, d.getNumCols());
+			for (CGroup.Iterator ii = CMJAUtil.rangeToGroup(range, maxFeatures).begin(); ii.hasNext();) {
+				Integer n = new Integer(Math.min(ii.nextInd(), maxFeatures));
+				if (!counts.contains(n))
+					counts.add(n);
+			}
 		} catch (NumberFormatException e) {
 			throw new IllegalStateException("Bad number of features: " + range);
 		}
+		CGroup schedule = new CGroup(counts);
 		IPredictorAlg predAlg = createPredictor(pPredictor.cbPredictors.getSelectedIndex(), d, ca);
 		predAlg.setName(name);
-		predAlg.setFeatureSelectorAlg(createFeatureSelector(d, ca));
+		predAlg.setFeatureSelectorAlg(fsAlg);
 		if (predAlg instanceof CECCAlg) {
 			// ECC picks each binary predictor's feature count from the range by its own
 			// cross-validation, so the outer loop runs once.
 			((CECCAlg)predAlg).setFeatureSet(schedule);
-			range = Integer.toString(schedule.getMax());
+			schedule = new CGroup(schedule.getMax(), schedule.getMax());
 		}
 
 		ValPanel v = valPanel;
@@ -401,7 +429,7 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 		}
 		CFeatureLoopAlg loopAlg = new CFeatureLoopAlg(d.getNumCols(), ca);
 		loopAlg.setName(name);
-		loopAlg.setNumFeatures(range);
+		loopAlg.setNumFeatures(schedule);
 		loopAlg.setConfidence(getConfidence());
 		if (v.cbPermute.isSelected())
 			loopAlg.setAlg(new CClassVecPermAlg(valAlg, Integer.parseInt(v.tfNumPerms.getText().trim())));

@@ -108,6 +108,19 @@ public class Jobs implements IAlgListener {
 		}});
 	}
 
+	/** Selects the object's node in the main window's tree, as a user's click does. */
+	public static void select(final Object aObject) throws Exception {
+		edt();
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			javax.swing.JTree tree = UIGlobals.fUIMainFrame.fTree;
+			java.util.Enumeration e = ((javax.swing.tree.DefaultMutableTreeNode)tree.getModel().getRoot()).depthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				javax.swing.tree.DefaultMutableTreeNode n = (javax.swing.tree.DefaultMutableTreeNode)e.nextElement();
+				if (n.getUserObject() == aObject) tree.setSelectionPath(new javax.swing.tree.TreePath(n.getPath()));
+			}
+		}});
+	}
+
 	public static Object last(int aType) throws Exception {
 		List l = objects(aType);
 		return l.isEmpty() ? null : l.get(l.size() - 1);

@@ -1,0 +1,90 @@
+package com.torranex.genecluster;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import com.torranex.graphics.ClassifierDialog;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.concurrent.Callable;
+
+import javax.swing.AbstractButton;
+import javax.swing.JOptionPane;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+/**
+ * Issue 3: a .cls file with numeric labels and no names line, opened through File > Open, asks for
+ * the class names in ClassifierDialog.
+ */
+public class NumericClsTest {
+	@Rule public TemporaryFolder fTmp = new TemporaryFolder();
+
+	/** The typed names become the class names (OK) or the numbers stay (Cancel); each run writes a fixed copy. */
+	@Test public void namesComeFromTheDialog() throws Exception {
+		File cls = new File(fTmp.getRoot(), "numeric.cls");
+		Files.copy(Jobs.data("numeric.cls").toPath(), cls.toPath());
+
+		// numeric.cls holds "1 1 1 0 0 0": class 1 appears first
+		CClassAssignments named = open(cls, "ok", "normal", "tumor  type");
+		assertArrayEquals(new String[] {"normal", "tumor_type"}, named.getClassNames());
+		assertEquals(1, named.getClassID(0));
+		assertEquals(0, named.getClassID(5));
+		assertEquals("6 2 1\n# normal tumor_type\n1 1 1 0 0 0\n", read(new File(fTmp.getRoot(), "numeric_fixed.cls")));
+
+		CClassAssignments numbered = open(cls, "cancel", "a", "b");
+		assertArrayEquals(new String[] {"0", "1"}, numbered.getClassNames());
+		assertEquals("6 2 1\n# 0 1\n1 1 1 0 0 0\n", read(new File(fTmp.getRoot(), "numeric_fixed1.cls")));
+	}
+
+	/** Opens the file, types the names of class 0 and 1 into the dialog, presses the button, closes the notice. */
+	private static CClassAssignments open(File aFile, final String aButton, final String aName0, final String aName1)
+			throws Exception {
+		Jobs w = new Jobs();
+		UIGlobals.fUIMainFrame.getOpenAction().openFile(aFile, w);
+		final ClassifierDialog[] d = {null};
+		Jobs.waitFor(new Callable() { public Object call() {
+			Window[] ws = Window.getWindows();
+			for (int i = 0; i < ws.length; i++)
+				if (ws[i] instanceof ClassifierDialog && ws[i].isShowing()) d[0] = (ClassifierDialog)ws[i];
+			return Boolean.valueOf(d[0] != null);
+		}});
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((JTextField)named(d[0], "class0")).setText(aName0);
+			((JTextField)named(d[0], "class1")).setText(aName1);
+		}});
+		Jobs.press((AbstractButton)named(d[0], aButton));
+		w.await();
+		assertTrue(w.fEnded);
+		assertSame(w.fObject, Jobs.last(CObjectManager.kClassAssignments));
+		Jobs.inDialog(JOptionPane.class); // "Fixed version of class file saved as"
+		Jobs.closeDialogs();
+		return (CClassAssignments)w.fObject;
+	}
+
+	private static Component named(Container aRoot, String aName) {
+		Component[] cs = aRoot.getComponents();
+		for (int i = 0; i < cs.length; i++) {
+			if (aName.equals(cs[i].getName())) return cs[i];
+			if (cs[i] instanceof Container) {
+				Component c = named((Container)cs[i], aName);
+				if (c != null) return c;
+			}
+		}
+		return null;
+	}
+
+	private static String read(File aFile) throws Exception {
+		return new String(Files.readAllBytes(aFile.toPath())).replace(System.lineSeparator(), "\n");
+	}
+}

@@ -1,0 +1,90 @@
+package com.torranex.genecluster;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import java.util.HashSet;
+import java.util.Set;
+
+import javax.swing.SwingUtilities;
+
+import org.junit.Test;
+
+/**
+ * Tools > Supervised Preprocessing on two.gct transposed (samples as rows) and two.cls: a ratio
+ * and a rank dataset built from pairs of the top k features, k(k-1)/2 columns.
+ */
+public class SupervisedPreprocessingTest {
+
+	/** Sets the window's fields, presses Run and returns the dataset the job adds. */
+	static CDataset run(UISupervisedPreprocessingFrame f, boolean aRatio, String aCount) throws Exception {
+		Object before = Jobs.last(CObjectManager.kDataset);
+		SwingUtilities.invokeAndWait(() -> {
+			(aRatio ? f.miPanel.rbRatio : f.miPanel.rbRank).setSelected(true);
+			(aRatio ? f.miPanel.tfRatio : f.miPanel.tfRank).setText(aCount);
+		});
+		assertTrue("Run enabled", f.runPanel.start_button.isEnabled());
+		Jobs.press(f.runPanel.start_button);
+		for (int i = 0; i < 600 && Jobs.last(CObjectManager.kDataset) == before; i++)
+			Thread.sleep(100);
+		return (CDataset)Jobs.last(CObjectManager.kDataset);
+	}
+
+	/** Column "a<aOp>b" of the new dataset holds aRule(a, b) of d's columns a and b, for every sample; returns the features used. */
+	static Set check(CDataset d, CDataset aNew, String aOp, java.util.function.BinaryOperator<Float> aRule) {
+		assertArrayEquals(d.getRowLabels(), aNew.getRowLabels());
+		Set used = new HashSet();
+		for (int c = 0; c < aNew.getNumCols(); c++) {
+			String[] ab = aNew.getColLabel(c).split(java.util.regex.Pattern.quote(aOp));
+			used.add(ab[0]);
+			used.add(ab[1]);
+			for (int r = 0; r < d.getNumRows(); r++)
+				assertEquals(aRule.apply(d.getFeature(ab[0])[r], d.getFeature(ab[1])[r]), aNew.getRow(r)[c], 0f);
+		}
+		return used;
+	}
+
+	@Test
+	public void ratioAndRankDatasets() throws Exception {
+		CDataset two = (CDataset)Jobs.open("two.gct").fObject;
+		CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
+		// transposed as the Filter window's Transpose filter and Create Dataset do it
+		CDataset d = two.transpose();
+		d.setName("twoT");
+		d.setInited(true);
+		UISupervisedPreprocessingFrame f = (UISupervisedPreprocessingFrame)UIGlobals.fUIMainFrame.fTools[3];
+		SwingUtilities.invokeAndWait(() -> {
+			CGlobals.getObjectManager().add(d, true);
+			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
+			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(ca);
+			f.miPanel.bgXval.clearSelection();
+			f.setVisible(true);
+		});
+		Jobs.edt();
+
+		// Run with neither kind chosen logs the error and adds nothing
+		Object before = Jobs.last(CObjectManager.kDataset);
+		Jobs.press(f.runPanel.start_button);
+		Jobs.waitFor(() -> UIGlobals.fUILogFrame.fText.getText().contains("Choose Ratio Dataset or Rank Dataset"));
+		assertSame(before, Jobs.last(CObjectManager.kDataset));
+
+		Set markers = new HashSet(java.util.Arrays.asList("g0", "g1", "g2", "g3", "g4", "g5", "g6", "g7", "g8", "g9"));
+		CDataset ratio = run(f, true, "4");
+		assertTrue(ratio.getName(), ratio.getName().startsWith("twoT_ratio_"));
+		assertEquals(4 * 3 / 2, ratio.getNumCols());
+		// ratios are clamped to [0.1, 10]
+		Set used = check(d, ratio, "/", (a, b) -> Math.max(0.1f, Math.min(10f, a / b)));
+		assertEquals(4, used.size());
+		assertTrue(used.toString(), markers.containsAll(used));
+
+		CDataset rank = run(f, false, "5");
+		assertTrue(rank.getName(), rank.getName().startsWith("twoT_rank_"));
+		assertEquals(5 * 4 / 2, rank.getNumCols());
+		used = check(d, rank, " > ", (a, b) -> a > b ? 1f : 0f);
+		assertEquals(5, used.size());
+		assertTrue(used.toString(), markers.containsAll(used));
+		SwingUtilities.invokeAndWait(() -> { f.setVisible(false); UIGlobals.fUILogFrame.setVisible(false); });
+	}
+}
