@@ -130,13 +130,13 @@ public class KeywordCategoryTest {
 	JTable openKeywordTab(final String aName) throws Exception {
 		Jobs.press(HeatMaps.button(fFrame.getContentPane(), "Categorize column..."));
 		fDialog = (CategoryDialog)SwingUtilities.getWindowAncestor(Jobs.inDialog(KeywordPanel.class));
-		final JTable values = (JTable)named(fDialog, "keywordValuesTable");
+		final JTable values = (JTable)Jobs.named(fDialog, "keywordValuesTable");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			header().setText(aName);
-			((JComboBox)named(fDialog, "keywordMatchComboBox")).setSelectedIndex(1);
+			((JComboBox)Jobs.named(fDialog, "keywordMatchComboBox")).setSelectedIndex(1);
 		}});
 		assertEquals("g12", values.getValueAt(12, 0));
-		return (JTable)named(fDialog, "keywordTable");
+		return (JTable)Jobs.named(fDialog, "keywordTable");
 	}
 
 	JTextField header() {
@@ -144,20 +144,7 @@ public class KeywordCategoryTest {
 	}
 
 	AbstractButton button(String aName) {
-		return (AbstractButton)named(fDialog, aName);
-	}
-
-	/** The component of that name in the container. */
-	static Component named(Container aRoot, String aName) {
-		Component[] cs = aRoot.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (aName.equals(cs[i].getName())) return cs[i];
-			if (cs[i] instanceof Container) {
-				Component c = named((Container)cs[i], aName);
-				if (c != null) return c;
-			}
-		}
-		return null;
+		return (AbstractButton)Jobs.named(fDialog, aName);
 	}
 
 	/** The sort dialog's rule panels, in order. */

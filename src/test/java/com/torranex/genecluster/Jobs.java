@@ -99,6 +99,19 @@ public class Jobs implements IAlgListener {
 		return null;
 	}
 
+	/** The component of that name in the container, depth first. */
+	public static java.awt.Component named(java.awt.Container aRoot, String aName) {
+		java.awt.Component[] cs = aRoot.getComponents();
+		for (int i = 0; i < cs.length; i++) {
+			if (aName.equals(cs[i].getName())) return cs[i];
+			if (cs[i] instanceof java.awt.Container) {
+				java.awt.Component c = named((java.awt.Container)cs[i], aName);
+				if (c != null) return c;
+			}
+		}
+		return null;
+	}
+
 	/** Closes every modal dialog that is showing, such as an error message. */
 	public static void closeDialogs() throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {

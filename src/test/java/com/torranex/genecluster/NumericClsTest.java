@@ -60,28 +60,16 @@ public class NumericClsTest {
 			return Boolean.valueOf(d[0] != null);
 		}});
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-			((JTextField)named(d[0], "class0")).setText(aName0);
-			((JTextField)named(d[0], "class1")).setText(aName1);
+			((JTextField)Jobs.named(d[0], "class0")).setText(aName0);
+			((JTextField)Jobs.named(d[0], "class1")).setText(aName1);
 		}});
-		Jobs.press((AbstractButton)named(d[0], aButton));
+		Jobs.press((AbstractButton)Jobs.named(d[0], aButton));
 		w.await();
 		assertTrue(w.fEnded);
 		assertSame(w.fObject, Jobs.last(CObjectManager.kClassAssignments));
 		Jobs.inDialog(JOptionPane.class); // "Fixed version of class file saved as"
 		Jobs.closeDialogs();
 		return (CClassAssignments)w.fObject;
-	}
-
-	private static Component named(Container aRoot, String aName) {
-		Component[] cs = aRoot.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (aName.equals(cs[i].getName())) return cs[i];
-			if (cs[i] instanceof Container) {
-				Component c = named((Container)cs[i], aName);
-				if (c != null) return c;
-			}
-		}
-		return null;
 	}
 
 	private static String read(File aFile) throws Exception {
