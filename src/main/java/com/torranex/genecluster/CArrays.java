@@ -24,10 +24,8 @@ public final class CArrays {
 	 * With aInit the indices are first set to 0..n-1.
 	 */
 	public static void indexSort(int[] aInds, int[] aKeys, boolean aInit) {
-		if (aInit) {
-			for (int i = 0; i < aInds.length; i++)
-				aInds[i] = i;
-		}
+		if (aInit)
+			CVector.iota(aInds);
 		sort(aInds, (a, b) -> Integer.compare(aKeys[a], aKeys[b]));
 	}
 

@@ -38,10 +38,6 @@ public class CHistogram implements ISummaryPanel, Serializable {
 		fDesc = aDesc;
 	}
 
-	public String getDesc() {
-		return fDesc;
-	}
-
 	public int getNumData() {
 		return fData.length;
 	}
@@ -84,12 +80,8 @@ public class CHistogram implements ISummaryPanel, Serializable {
 
 		protected void paintComponent(Graphics g) {
 			super.paintComponent(g);
-			float min = Float.POSITIVE_INFINITY, max = Float.NEGATIVE_INFINITY;
-			for (int i = 0; i < fData.length; i++) {
-				if (fData[i] < min) min = fData[i];
-				if (fData[i] > max) max = fData[i];
-			}
-			if (min > max) return; // nothing but NaNs
+			float min = CVector.getMinValue(fData), max = CVector.getMaxValue(fData);
+			if (min > max) return; // no data, or nothing but NaNs
 			int[] counts = new int[kNumBins];
 			int maxCount = 0;
 			for (int i = 0; i < fData.length; i++) {

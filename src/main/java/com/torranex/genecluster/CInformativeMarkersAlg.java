@@ -281,7 +281,6 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
         throws EThreadStopped
     {
 
-        checkFeatureSelector();
         try {
             // The aux dataset is rebuilt on first build, or when filtering depends on the row set
             // and a different, unequal group of rows is given. Identity is checked before equals

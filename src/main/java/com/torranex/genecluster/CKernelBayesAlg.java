@@ -121,7 +121,6 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
     void buildPredictor(CDataset aDataset, CClassAssignments aAssignments,
         CGroup aRows, CGroup aCols, CDataset aAuxDataset) throws EThreadStopped
     {
-        checkFeatureSelector();
         fTrnDataset.getData();
         fDensity = new  CClassDensity(fTrnDataset, fTrnAssignments);
         fDensity.train(aRows, aCols);

@@ -9,7 +9,7 @@ import java.io.Serializable;
 public class CKnnAlg extends CPredictorAlgImp implements Serializable {
 
 	int fNumClasses;
-	int fNumNeighbors = 5;
+	static final int kNumNeighbors = 5;
 	CGroup fKnnRows; // training rows of the last build
 	IFeatureSelectorAlg.CFeatureSet fFeatureSet;
 
@@ -28,7 +28,6 @@ public class CKnnAlg extends CPredictorAlgImp implements Serializable {
 		CKnnAlg newAlg = new CKnnAlg(fTrnDataset, fTrnAssignments);
 		newAlg.assignFrom(this);
 		newAlg.fNumClasses = fNumClasses;
-		newAlg.fNumNeighbors = fNumNeighbors;
 		newAlg.fKnnRows = fKnnRows;
 		newAlg.fFeatureSet = fFeatureSet;
 		return newAlg;
@@ -39,7 +38,6 @@ public class CKnnAlg extends CPredictorAlgImp implements Serializable {
 	}
 
 	public void buildPredictor(CGroup aRows, CGroup aCols, CDataset aux) throws EThreadStopped {
-		checkFeatureSelector();
 		fFsAlg.rankFeatures(aRows);
 		fFeatureSet = fFsAlg.getFeatureSet(fNumFeatures);
 		fKnnRows = aRows;
@@ -73,7 +71,7 @@ public class CKnnAlg extends CPredictorAlgImp implements Serializable {
 
 		double[] votes = new double[fNumClasses];
 		double total = 0;
-		for (int i = 0; i < fNumNeighbors && i < numRows; i++) {
+		for (int i = 0; i < kNumNeighbors && i < numRows; i++) {
 			votes[fTrnAssignments.getClassID(rowInds[order[i]])] += 1.0 / (i + 1);
 			total += 1.0 / (i + 1);
 		}

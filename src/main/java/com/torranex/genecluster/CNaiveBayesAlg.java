@@ -108,7 +108,6 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
     public void buildPredictor(CGroup aRows, CGroup aCols, CDataset aux)
             throws EThreadStopped {
 
-        checkFeatureSelector();
         fTrnDataset.getData();
 
 

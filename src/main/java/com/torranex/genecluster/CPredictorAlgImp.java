@@ -21,11 +21,6 @@ public abstract class CPredictorAlgImp extends CRunnableAlgImp implements IPredi
 	int fInd;
 	String fType;
 	CGroup fTrainGroup;
-	CGroup fTestGroup;
-
-	protected CPredictorAlgImp() {
-		super();
-	}
 
 	public void setType(String aType) {
 		fType = aType;
@@ -49,7 +44,6 @@ public abstract class CPredictorAlgImp extends CRunnableAlgImp implements IPredi
 		fTstDataset = aSrc.fTstDataset;
 		fTstAssignments = aSrc.fTstAssignments;
 		fTrainGroup = aSrc.fTrainGroup;
-		fTestGroup = aSrc.fTestGroup;
 	}
 
 	/**
@@ -57,14 +51,6 @@ public abstract class CPredictorAlgImp extends CRunnableAlgImp implements IPredi
 	 */
 	int[] createMap(String[] aLabels) {
 		return new CGenome(fTrnDataset).createIndArr(aLabels);
-	}
-
-	/**
-	 * Without a feature selector, ranks with signal-to-noise on the training data.
-	 */
-	void checkFeatureSelector() {
-		if (fFsAlg == null)
-			fFsAlg = new CSNRFeatureSelectorAlg(fTrnDataset, fTrnAssignments);
 	}
 
 	/**
@@ -100,8 +86,8 @@ public abstract class CPredictorAlgImp extends CRunnableAlgImp implements IPredi
 		fTrainGroup = aGroup;
 	}
 
+	/** No predictor limits the rows it applies to. */
 	public void setTstRows(CGroup aGroup) {
-		fTestGroup = aGroup;
 	}
 
 	public CClusterData applyPredictor(float[] sample, String[] names) throws EThreadStopped {
@@ -160,8 +146,6 @@ public abstract class CPredictorAlgImp extends CRunnableAlgImp implements IPredi
 	}
 
 	public IFeatureSelectorAlg.CFeatureSet getFeatureSet() {
-		if (fFsAlg == null)
-			return null;
 		return fFsAlg.getFeatureSet(fNumFeatures);
 	}
 

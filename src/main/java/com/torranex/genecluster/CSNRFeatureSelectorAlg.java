@@ -813,7 +813,7 @@ public class CSNRFeatureSelectorAlg
   }
 
   /**
-   * Compute the feature weights of each class against its complement for the given rows,
+   * Compute the feature weights of each class pair for the given rows,
    * and sort the absolute and pair rankings. Returns early if the rows are already cached.
    */
   public void rankFeaturesByPairs( CGroup aRows, IRunnableAlg ra) throws EThreadStopped {

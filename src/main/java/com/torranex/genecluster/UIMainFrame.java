@@ -48,7 +48,6 @@ public class UIMainFrame extends JFrame
 	JFrame fFilterFrame = new JFrame("Filter Dataset");
 	JFrame fClusterViewFrame = new JFrame("Cluster View");
 	JMenu fViewClusters = new JMenu("View Clusters");
-	Object fSelected;
 
 	/** Tools menu windows, in menu order */
 	Window[] fTools;
@@ -155,7 +154,9 @@ public class UIMainFrame extends JFrame
 
 	/** The object selected in the tree, null when none is */
 	Object getSelectedObject() {
-		return fSelected;
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode)fTree.getLastSelectedPathComponent();
+		// objects sit below the hidden root's type nodes
+		return node != null && node.getLevel() == 2 ? node.getUserObject() : null;
 	}
 
 	/** Writes the dataset as .gct, .res or Stanford text, as chosen in a save dialog, in a background job. */
@@ -186,7 +187,7 @@ public class UIMainFrame extends JFrame
 
 	/** Draws the selected SOM's centroids in a job; the object manager files the view, which then shows. */
 	void viewClusters(int aMethod) {
-		UICentroidPanel cv = new UICentroidPanel((CSomAlg)fSelected, aMethod);
+		UICentroidPanel cv = new UICentroidPanel((CSomAlg)getSelectedObject(), aMethod);
 		cv.addAlgListener(CGlobals.getObjectManager());
 		cv.addAlgListener(this);
 		CThreads.addJob(cv);
@@ -194,9 +195,7 @@ public class UIMainFrame extends JFrame
 
 	/** Shows the selected object: its summary, or its own window. */
 	public void valueChanged(TreeSelectionEvent e) {
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode)fTree.getLastSelectedPathComponent();
-		// objects sit below the hidden root's type nodes
-		Object o = fSelected = node != null && node.getLevel() == 2 ? node.getUserObject() : null;
+		Object o = getSelectedObject();
 		fSaveAction.setEnabled(o != null);
 		fViewClusters.setEnabled(o instanceof CSomAlg);
 		JComponent summary = null;

@@ -1,5 +1,7 @@
 package com.torranex.graphics;
 
+import com.torranex.util.RunLater;
+
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
@@ -9,7 +11,7 @@ import java.awt.event.ActionListener;
  */
 public abstract class AbstractActionListener implements ActionListener {
 	public final void actionPerformed(final ActionEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doAction(e);
 			}

@@ -1,5 +1,7 @@
 package com.torranex.graphics;
 
+import com.torranex.util.RunLater;
+
 import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
@@ -9,7 +11,7 @@ import java.awt.event.ItemListener;
  */
 public abstract class AbstractItemListener implements ItemListener {
 	public final void itemStateChanged(final ItemEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doItemChanged(e);
 			}

@@ -1,5 +1,7 @@
 package com.torranex.graphics;
 
+import com.torranex.util.RunLater;
+
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -9,7 +11,7 @@ import javax.swing.event.ListSelectionListener;
  */
 public abstract class AbstractListSelectionListener implements ListSelectionListener {
 	public final void valueChanged(final ListSelectionEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doValueChanged(e);
 			}

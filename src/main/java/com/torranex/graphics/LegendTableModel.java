@@ -3,12 +3,10 @@ package com.torranex.graphics;
 import javax.swing.table.AbstractTableModel;
 
 /**
- * A table model that also carries each column's name and a longer description, which LegendTable
- * shows as the header tool tip.
+ * A table model that also carries a longer description of each column, which LegendTable shows
+ * as the header tool tip.
  */
 public abstract class LegendTableModel extends AbstractTableModel {
-	public abstract String[] getColumnNames();
-
 	/** One description (plain or HTML text) per model column. */
 	public abstract String[] getColumnDescriptions();
 }

@@ -1,5 +1,7 @@
 package com.torranex.graphics;
 
+import com.torranex.util.RunLater;
+
 import java.awt.event.MouseEvent;
 
 import javax.swing.event.MouseInputAdapter;
@@ -10,7 +12,7 @@ import javax.swing.event.MouseInputAdapter;
  */
 public abstract class SafeMouseInputAdapter extends MouseInputAdapter {
 	public final void mousePressed(final MouseEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doMousePressed(e);
 			}
@@ -18,7 +20,7 @@ public abstract class SafeMouseInputAdapter extends MouseInputAdapter {
 	}
 
 	public final void mouseClicked(final MouseEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doMouseClicked(e);
 			}
@@ -26,7 +28,7 @@ public abstract class SafeMouseInputAdapter extends MouseInputAdapter {
 	}
 
 	public final void mouseMoved(final MouseEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doMouseMoved(e);
 			}

@@ -1,5 +1,7 @@
 package com.torranex.graphics;
 
+import com.torranex.util.RunLater;
+
 import java.awt.event.WindowAdapter;
 import java.awt.event.WindowEvent;
 
@@ -8,7 +10,7 @@ import java.awt.event.WindowEvent;
  */
 public abstract class SafeWindowAdapter extends WindowAdapter {
 	public final void windowClosing(final WindowEvent e) {
-		new SafeCall() {
+		new RunLater() {
 			protected void runIt() throws Throwable {
 				doWindowClosing(e);
 			}

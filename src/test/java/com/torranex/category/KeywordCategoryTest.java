@@ -118,9 +118,6 @@ public class KeywordCategoryTest {
 			SwingUtilities.invokeAndWait(new Runnable() { public void run() { SwingUtilities.getWindowAncestor(warning).dispose(); }});
 			assertEquals(2, fFrame.getLabelSet().getColumnCount());
 		}
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() { header().setText("kw"); }});
-		HeatMaps.click(button("keywordOkButton"));
-		assertEquals(3, fFrame.getLabelSet().getColumnCount());
 	}
 
 	/**

@@ -20,7 +20,7 @@ public class BuildPredictorFrameTest {
 	/** The window, shown from the Tools menu, with the transposed two.gct and two.cls, the predictor kind and name chosen. */
 	static UIBuildPredictorFrame frame(int aKind, String aName) throws Exception {
 		if (fData == null) {
-			fData = ClassFinderFrameTest.transposed("two.gct");
+			fData = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
 			fClasses = (CClassAssignments)Jobs.open("two.cls").fObject;
 		}
 		UIBuildPredictorFrame f = (UIBuildPredictorFrame)UIGlobals.fUIMainFrame.fTools[4];
@@ -60,7 +60,7 @@ public class BuildPredictorFrameTest {
 		int results = Jobs.objects(CObjectManager.kPredictorResults).size();
 		Object summary = Jobs.last(CObjectManager.kFeatureSummary);
 		run(f, UIBuildPredictorFrame.kLeaveOut, "4,10");
-		List added = ClassFinderFrameTest.added(CObjectManager.kPredictorResults, results, 2);
+		List added = Jobs.added(CObjectManager.kPredictorResults, results, 2);
 		for (int k = 0; k < 2; k++) {
 			CPredictionResults pr = (CPredictionResults)added.get(k);
 			assertTrue(pr.toString(), pr.toString().startsWith("omXval_" + (k == 0 ? 4 : 10) + "_Original Markers"));
@@ -81,7 +81,7 @@ public class BuildPredictorFrameTest {
 		int results = Jobs.objects(CObjectManager.kPredictorResults).size();
 		SwingUtilities.invokeAndWait(() -> f.valPanel.tfNumSplits.setText("3"));
 		run(f, UIBuildPredictorFrame.kSplitVal, "10");
-		for (Object o : ClassFinderFrameTest.added(CObjectManager.kPredictorResults, results, 3)) {
+		for (Object o : Jobs.added(CObjectManager.kPredictorResults, results, 3)) {
 			CPredictionResults pr = (CPredictionResults)o;
 			assertTrue(pr.toString(), pr.toString().startsWith("Trn/Tst Split_"));
 			assertArrayEquals(new float[][] {{1, 0}, {0, 1}}, pr.getPerformanceSummary().getMatrix());
@@ -92,11 +92,12 @@ public class BuildPredictorFrameTest {
 		assertEquals(0, split.getMeanErrorRate(), 0);
 	}
 
-	/** Five class-vector permutations of leave-one-out: a histogram of five error rates, on average far above the true 0. */
+	/** Five class-vector permutations of leave-one-out: a histogram of five error rates, on average far above the true 0; the class vector is left as it was. */
 	@Test
 	public void permutationTest() throws Exception {
 		UIBuildPredictorFrame f = frame(UIBuildPredictorFrame.kWeightedVotePredictor, "wvPerm");
 		Object before = Jobs.last(CObjectManager.kHistogramViews);
+		int[] classes = fClasses.getClassIDs().clone();
 		SwingUtilities.invokeAndWait(() -> {
 			f.valPanel.cbPermute.setSelected(true);
 			f.valPanel.tfNumPerms.setText("5");
@@ -107,6 +108,7 @@ public class BuildPredictorFrameTest {
 		assertTrue(h.getName(), h.getName().startsWith("Classvec Permutation_"));
 		assertEquals(5, h.getNumData());
 		assertTrue(Arrays.toString(h.getData()), CVector.getMean(h.getData()) > 0.2);
+		assertArrayEquals(classes, fClasses.getClassIDs());
 	}
 
 	/**
@@ -142,21 +144,16 @@ public class BuildPredictorFrameTest {
 
 		File ser = new File(File.createTempFile("model", "").getPath() + ".ser");
 		ser.deleteOnExit();
-		Set<Thread> threads = Thread.getAllStackTraces().keySet();
 		SwingUtilities.invokeAndWait(() -> f.valPanel.cbModels.setSelectedItem(p));
 		Jobs.press(f.valPanel.bSaveModel);
 		Jobs.answerFileDialog(ser);
-		Jobs.waitFor(() -> ser.exists());
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (!threads.contains(t) && t.getName().startsWith("Job: ")) t.join(60000);
-		Jobs w = new Jobs();
-		UIGlobals.fUIMainFrame.getOpenAction().openFile(ser, w);
-		assertTrue(w.await().fEnded);
+		Jobs.awaitWritten(ser, "Serializer");
+		assertTrue(Jobs.open(ser).fEnded);
 		IPredictorAlg read = (IPredictorAlg)Jobs.last(CObjectManager.kPredictorAlg);
 		assertNotSame(p, read);
 		assertSame(p.getClass(), read.getClass());
 		assertEquals(p.getName(), read.getName());
-		assertTrue(Arrays.equals(p.getFeatureSet().getFeatureInds(), read.getFeatureSet().getFeatureInds()));
+		assertArrayEquals(p.getFeatureSet().getFeatureInds(), read.getFeatureSet().getFeatureInds());
 		SwingUtilities.invokeAndWait(() -> {
 			a.setVisible(false);
 			f.setVisible(false);
@@ -178,7 +175,7 @@ public class BuildPredictorFrameTest {
 			f.pPredictor.cbFeatureSets.setSelectedItem(gcf);
 		});
 		run(f, UIBuildPredictorFrame.kLeaveOut, "2-10");
-		List added = ClassFinderFrameTest.added(CObjectManager.kPredictorResults, results, 2);
+		List added = Jobs.added(CObjectManager.kPredictorResults, results, 2);
 		assertTrue(added.get(0).toString(), added.get(0).toString().startsWith("wvCut_2_"));
 		assertTrue(added.get(1).toString(), added.get(1).toString().startsWith("wvCut_3_"));
 		CFeatureSummary fs = (CFeatureSummary)Jobs.last(CObjectManager.kFeatureSummary);
@@ -189,7 +186,7 @@ public class BuildPredictorFrameTest {
 
 		SwingUtilities.invokeAndWait(() -> f.pPredictor.cbSelection.setSelectedIndex(UIBuildPredictorFrame.kSNRRanking));
 		run(f, UIBuildPredictorFrame.kLeaveOut, "40");
-		CPredictionResults pr = (CPredictionResults)ClassFinderFrameTest.added(CObjectManager.kPredictorResults, results + 2, 1).get(0);
+		CPredictionResults pr = (CPredictionResults)Jobs.added(CObjectManager.kPredictorResults, results + 2, 1).get(0);
 		assertTrue(pr.toString(), pr.toString().startsWith("wvCut_30_"));
 		SwingUtilities.invokeAndWait(() -> f.setVisible(false));
 	}

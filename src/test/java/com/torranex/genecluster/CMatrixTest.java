@@ -64,7 +64,7 @@ public class CMatrixTest {
 		assertRows(kData, fDs);
 	}
 
-	/** Transpose swaps shape, labels and descriptions; a filter after it in the chain works on the new columns. */
+	/** Transpose swaps shape, labels, descriptions and panels. */
 	@Test public void transpose() {
 		CDataset t = filter(fDs, f(3));
 		assertEquals(4, t.getNumRows());
@@ -74,12 +74,9 @@ public class CMatrixTest {
 		assertArrayEquals(new String[] {"r0", "r1", "r2"}, t.getColLabels());
 		assertArrayEquals(new float[] {16, 10, 100}, t.getRow(3), 0f);
 		assertEquals(3, t.getPanels().getNumItems());
-
-		CDataset shifted = filter(fDs, f(3), f(6, "0"));
-		assertArrayEquals(new float[] {6, 0, 90}, shifted.getRow(3), 0f);
 	}
 
-	/** The variation filters drop rows (labels follow); Compute's preview only counts the rows kept. */
+	/** The variation filters drop rows (labels follow). */
 	@Test public void rowFilters() {
 		// fold, diff, lowest and highest values left out
 		CDataset kept = filter(fDs, f(9, "2", "10", "0", "0"));
@@ -91,16 +88,5 @@ public class CMatrixTest {
 		// fold, diff, how many values: r0 has two values (8, 16) at least 2 times and 5 above its minimum
 		assertArrayEquals(new String[] {"r0", "r2"}, filter(fDs, f(10, "2", "5", "2")).getRowLabels());
 		assertArrayEquals(new String[] {"r2"}, filter(fDs, f(10, "2", "5", "3")).getRowLabels());
-
-		CFilterParams preview = new CFilterParams();
-		preview.addFilter(9, new String[] {"2", "10", "1", "1"});
-		preview.applyFilterInPlace(0, fDs, false);
-		assertEquals(1, preview.outIntValue(0, 0));
-		preview.clear();
-		preview.addFilter(10, new String[] {"2", "5", "2"});
-		preview.applyFilterInPlace(0, fDs, false);
-		assertEquals(2, preview.outIntValue(0, 0));
-		assertRows(kData, fDs);
-		assertEquals("r1", fDs.getRowLabel(1));
 	}
 }

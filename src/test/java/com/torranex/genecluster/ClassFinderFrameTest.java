@@ -10,30 +10,10 @@ import org.junit.Test;
 
 /** Tools > Class Finder...: SOM clustering of the samples of two.gct. */
 public class ClassFinderFrameTest {
-	static CDataset fOpened;
-
-	/** The data file (kept in fOpened) with its samples as rows, transposed as the filter does, in the object manager. */
-	static CDataset transposed(String aFile) throws Exception {
-		fOpened = (CDataset)Jobs.open(aFile).fObject;
-		final CDataset t = fOpened.transpose();
-		t.setName(CObjectManager.getUniqueName(aFile + "_tr"));
-		SwingUtilities.invokeAndWait(() -> CGlobals.getObjectManager().add(t));
-		return t;
-	}
-
-	/** Waits until the object manager holds more than aBefore objects of the type; returns those past aBefore. */
-	static List added(int aType, int aBefore, int aCount) throws Exception {
-		for (int i = 0; i < 600 && Jobs.objects(aType).size() < aBefore + aCount; i++)
-			Thread.sleep(100);
-		List l = Jobs.objects(aType);
-		assertEquals(aBefore + aCount, l.size());
-		return l.subList(aBefore, l.size());
-	}
-
 	/** A run over cluster counts 2-3 files each SOM and its class vector; the 2-cluster SOM finds classes A and B. */
 	@Test
 	public void somOverClusterRange() throws Exception {
-		final CDataset t = transposed("two.gct");
+		final CDataset t = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
 		final UIClassFinderFrame f = (UIClassFinderFrame)UIGlobals.fUIMainFrame.fTools[1];
 		final UIClassFinderFrame.ClassFinderPanel p = f.cfPanel;
 		int soms = Jobs.objects(CObjectManager.kSomAlg).size();
@@ -46,8 +26,8 @@ public class ClassFinderFrameTest {
 			p.somPanel.bp.tfClusters.setText("2-3");
 			p.runPanel.start_button.doClick();
 		});
-		List newSoms = added(CObjectManager.kSomAlg, soms, 2);
-		List newCas = added(CObjectManager.kClassAssignments, cas, 2);
+		List newSoms = Jobs.added(CObjectManager.kSomAlg, soms, 2);
+		List newCas = Jobs.added(CObjectManager.kClassAssignments, cas, 2);
 		for (int k = 0; k < 2; k++) {
 			CSomAlg som = (CSomAlg)newSoms.get(k);
 			assertSame(t, som.getDataset());

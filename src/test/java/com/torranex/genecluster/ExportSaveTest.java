@@ -25,19 +25,6 @@ public class ExportSaveTest {
 	@Rule
 	public TemporaryFolder fDir = new TemporaryFolder();
 
-	/** Waits until the job named aLabel has written aFile. */
-	static void awaitWritten(File aFile, String aLabel) throws Exception {
-		Jobs.waitFor(() -> aFile.exists());
-		for (Thread t : Thread.getAllStackTraces().keySet())
-			if (t.getName().equals("Job: " + aLabel)) t.join(60000);
-	}
-
-	static CDataset open(File aFile) throws Exception {
-		Jobs w = new Jobs();
-		UIGlobals.fUIMainFrame.getOpenAction().openFile(aFile, w);
-		return (CDataset)w.await().fObject;
-	}
-
 	static void assertSameData(CDataset aExp, CDataset aAct) {
 		assertEquals(aExp.getNumRows(), aAct.getNumRows());
 		assertArrayEquals(aExp.getRowLabels(), aAct.getRowLabels());
@@ -53,15 +40,15 @@ public class ExportSaveTest {
 		SwingUtilities.invokeAndWait(() -> fc.setFileFilter(fc.getChoosableFileFilters()[aFilter]));
 		Jobs.answerFileDialog(new File(fDir.getRoot(), aName));
 		File f = new File(fDir.getRoot(), aName + new String[] {".gct", ".res", ".txt"}[aFilter]);
-		awaitWritten(f, aLabel);
+		Jobs.awaitWritten(f, aLabel);
 		return f;
 	}
 
 	@Test
 	public void exportedDatasetReadsBack() throws Exception {
 		CDataset d = (CDataset)Jobs.open("two.gct").fObject;
-		assertSameData(d, open(export(d, 0, "gct", "Writing .gct file")));
-		CDataset res = open(export(d, 1, "res", "Writing .res file"));
+		assertSameData(d, (CDataset)Jobs.open(export(d, 0, "gct", "Writing .gct file")).fObject);
+		CDataset res = (CDataset)Jobs.open(export(d, 1, "res", "Writing .res file")).fObject;
 		assertSameData(d, res);
 		assertEquals(d.getRowDesc(3), res.getRowDesc(3));
 
@@ -88,11 +75,9 @@ public class ExportSaveTest {
 		Jobs.press(mf.getJMenuBar().getMenu(0).getItem(1));
 		File f = new File(fDir.getRoot(), "two.ser");
 		Jobs.answerFileDialog(new File(fDir.getRoot(), "two"));
-		awaitWritten(f, "Serializer");
+		Jobs.awaitWritten(f, "Serializer");
 
-		Jobs w = new Jobs();
-		mf.getOpenAction().openFile(f, w);
-		w.await();
+		Jobs.open(f);
 		CDataset back = (CDataset)Jobs.last(CObjectManager.kDataset);
 		assertNotSame(d, back);
 		assertEquals(d.getName(), back.getName());

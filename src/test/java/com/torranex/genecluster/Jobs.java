@@ -16,11 +16,24 @@ public class Jobs implements IAlgListener {
 		return new File("src/test/resources/data", aName).getAbsoluteFile();
 	}
 
-	/** Opens a file through File > Open's own action and waits until its job is over. */
 	public static Jobs open(String aName) throws Exception {
+		return open(data(aName));
+	}
+
+	/** Opens a file through File > Open's own action and waits until its job is over. */
+	public static Jobs open(File aFile) throws Exception {
 		Jobs w = new Jobs();
-		UIGlobals.fUIMainFrame.getOpenAction().openFile(data(aName), w);
+		UIGlobals.fUIMainFrame.getOpenAction().openFile(aFile, w);
 		return w.await();
+	}
+
+	/** The dataset with its samples as rows, made and added as the Filter window's Transpose filter does. */
+	public static CDataset transposed(CDataset aDs) throws Exception {
+		final CDataset t = aDs.transpose();
+		t.setName(CObjectManager.getUniqueName(aDs.getName() + "_tr"));
+		t.setInited(true);
+		SwingUtilities.invokeAndWait(() -> CGlobals.getObjectManager().add(t));
+		return t;
 	}
 
 	/** Starts a job through CThreads, the object manager listening, and waits for it. */
@@ -88,28 +101,53 @@ public class Jobs implements IAlgListener {
 
 	/** The first component of that class in the container, depth first. */
 	public static java.awt.Component find(java.awt.Container aRoot, Class aClass) {
+		return find(aRoot, aClass::isInstance);
+	}
+
+	/** The component of that name in the container, depth first. */
+	public static java.awt.Component named(java.awt.Container aRoot, String aName) {
+		return find(aRoot, c -> aName.equals(c.getName()));
+	}
+
+	/** The first component in the container that meets the condition, depth first. */
+	public static java.awt.Component find(java.awt.Container aRoot, java.util.function.Predicate<java.awt.Component> aCond) {
 		java.awt.Component[] cs = aRoot.getComponents();
 		for (int i = 0; i < cs.length; i++) {
-			if (aClass.isInstance(cs[i])) return cs[i];
+			if (aCond.test(cs[i])) return cs[i];
 			if (cs[i] instanceof java.awt.Container) {
-				java.awt.Component c = find((java.awt.Container)cs[i], aClass);
+				java.awt.Component c = find((java.awt.Container)cs[i], aCond);
 				if (c != null) return c;
 			}
 		}
 		return null;
 	}
 
-	/** The component of that name in the container, depth first. */
-	public static java.awt.Component named(java.awt.Container aRoot, String aName) {
-		java.awt.Component[] cs = aRoot.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (aName.equals(cs[i].getName())) return cs[i];
-			if (cs[i] instanceof java.awt.Container) {
-				java.awt.Component c = named((java.awt.Container)cs[i], aName);
-				if (c != null) return c;
-			}
-		}
-		return null;
+	/** The showing window of that class, waiting for it to appear. */
+	public static java.awt.Window window(final Class aClass) throws Exception {
+		final java.awt.Window[] found = {null};
+		waitFor(() -> {
+			for (java.awt.Window w : java.awt.Window.getWindows())
+				if (aClass.isInstance(w) && w.isShowing()) found[0] = w;
+			return found[0] != null;
+		});
+		return found[0];
+	}
+
+	/** Clicks the button on the event thread and returns the window its action showed. */
+	public static java.awt.Window opens(final javax.swing.AbstractButton aButton) throws Exception {
+		java.util.Set before = new java.util.HashSet(java.util.Arrays.asList(java.awt.Window.getWindows()));
+		SwingUtilities.invokeAndWait(() -> aButton.doClick());
+		java.awt.Window opened = null;
+		for (java.awt.Window w : java.awt.Window.getWindows())
+			if (!before.contains(w) && w.isShowing()) opened = w;
+		return opened;
+	}
+
+	/** Waits until the job named aLabel has written aFile. */
+	public static void awaitWritten(File aFile, String aLabel) throws Exception {
+		waitFor(() -> aFile.exists());
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if (t.getName().equals("Job: " + aLabel)) t.join(60000);
 	}
 
 	/** Closes every modal dialog that is showing, such as an error message. */
@@ -137,6 +175,15 @@ public class Jobs implements IAlgListener {
 	public static Object last(int aType) throws Exception {
 		List l = objects(aType);
 		return l.isEmpty() ? null : l.get(l.size() - 1);
+	}
+
+	/** Waits until the object manager holds aBefore + aCount objects of the type; returns those past aBefore. */
+	public static List added(int aType, int aBefore, int aCount) throws Exception {
+		for (int i = 0; i < 600 && objects(aType).size() < aBefore + aCount; i++)
+			Thread.sleep(100);
+		List l = objects(aType);
+		org.junit.Assert.assertEquals(aBefore + aCount, l.size());
+		return l.subList(aBefore, l.size());
 	}
 
 	public Object fObject;

@@ -7,12 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import com.torranex.graphics.ClassifierDialog;
 
-import java.awt.Component;
-import java.awt.Container;
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JOptionPane;
@@ -52,18 +48,12 @@ public class NumericClsTest {
 			throws Exception {
 		Jobs w = new Jobs();
 		UIGlobals.fUIMainFrame.getOpenAction().openFile(aFile, w);
-		final ClassifierDialog[] d = {null};
-		Jobs.waitFor(new Callable() { public Object call() {
-			Window[] ws = Window.getWindows();
-			for (int i = 0; i < ws.length; i++)
-				if (ws[i] instanceof ClassifierDialog && ws[i].isShowing()) d[0] = (ClassifierDialog)ws[i];
-			return Boolean.valueOf(d[0] != null);
-		}});
+		final ClassifierDialog d = (ClassifierDialog)Jobs.window(ClassifierDialog.class);
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-			((JTextField)Jobs.named(d[0], "class0")).setText(aName0);
-			((JTextField)Jobs.named(d[0], "class1")).setText(aName1);
+			((JTextField)Jobs.named(d, "class0")).setText(aName0);
+			((JTextField)Jobs.named(d, "class1")).setText(aName1);
 		}});
-		Jobs.press((AbstractButton)Jobs.named(d[0], aButton));
+		Jobs.press((AbstractButton)Jobs.named(d, aButton));
 		w.await();
 		assertTrue(w.fEnded);
 		assertSame(w.fObject, Jobs.last(CObjectManager.kClassAssignments));

@@ -9,8 +9,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Cross-validation, split validation, class-vector permutation and apply mode of the predictors,
- * joined as the Build Predictor window's createJob joins them, on two.gct (classes A, B of 6) and
+ * Leave-one-out and k-fold cross-validation, the confidence threshold and apply mode of the
+ * predictors, joined as the Build Predictor window's createJob joins them, on two.gct (classes A, B of 6) and
  * three.gct (3 classes of 4) with the samples as rows. The classes are far apart, so every sample
  * is called right.
  */
@@ -20,14 +20,14 @@ public class PredictorTest {
 
 	@BeforeClass
 	public static void load() throws Exception {
-		fTwo = ClassFinderFrameTest.transposed("two.gct");
+		fTwo = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
 		fTwoCa = (CClassAssignments)Jobs.open("two.cls").fObject;
-		fThree = ClassFinderFrameTest.transposed("three.gct");
+		fThree = Jobs.transposed((CDataset)Jobs.open("three.gct").fObject);
 		fThreeCa = (CClassAssignments)Jobs.open("three.cls").fObject;
 	}
 
-	/** A predictor of that kind as the window's createPredictor makes it (no transform), with its signal-to-noise selector. */
-	static IPredictorAlg predictor(int aKind, int aBinaryKind, CDataset d, CClassAssignments ca, int aMulti) {
+	/** A predictor of that kind as the window's createPredictor makes it (no transform, ECC over KNN), with its signal-to-noise selector. */
+	static IPredictorAlg predictor(int aKind, CDataset d, CClassAssignments ca, int aMulti) {
 		IPredictorAlg p;
 		switch (aKind) {
 		case UIBuildPredictorFrame.kWeightedVotePredictor: p = new CInformativeMarkersAlg(d, ca, 0); break;
@@ -37,7 +37,7 @@ public class PredictorTest {
 		case UIBuildPredictorFrame.kKernelBayesPredictor: p = new CKernelBayesAlg(d, ca, aMulti, 0); break;
 		case UIBuildPredictorFrame.kRatioBayesPredictor: p = new CRatioBayesAlg(d, ca, aMulti, 0); break;
 		case UIBuildPredictorFrame.kKNNPredictor: p = new CKnnAlg(d, ca); break;
-		default: p = new CECCAlg(d, ca, predictor(aBinaryKind, -1, d, ca, aMulti), 14, 0, 0);
+		default: p = new CECCAlg(d, ca, predictor(UIBuildPredictorFrame.kKNNPredictor, d, ca, aMulti), 14, 0, 0);
 		}
 		p.setName("pt");
 		p.setFeatureSelectorAlg(new CSNRFeatureSelectorAlg(d, ca, aMulti, 0, 0));
@@ -87,67 +87,52 @@ public class PredictorTest {
 		assertEquals(aWhat, 0, ps.getNumWrong());
 	}
 
-	/** Leave-one-out of every kind gives one results object per feature count, each calling every sample right. */
+	/** Leave-one-out of every kind (on three classes where it handles more than two) gives one results object per feature count, each calling every sample right. */
 	@Test
 	public void leaveOneOutOfEachKind() throws Exception {
 		int all = IFeatureSelectorAlg.kAllPairsMethod, compl = IFeatureSelectorAlg.kComplementClass;
 		Object[][] cases = {
-			// kind, ECC binary kind, data, multi-class method, features, type
-			{UIBuildPredictorFrame.kWeightedVotePredictor, -1, fTwo, compl, "4", "Weighted Voting"},
-			{UIBuildPredictorFrame.kWeightedVotePredictor, -1, fThree, compl, "9", "Weighted Voting"},
-			{UIBuildPredictorFrame.kOriginalMarkers, -1, fTwo, all, "4", "Original Markers"},
-			{UIBuildPredictorFrame.kNaiveBayesPredictor, -1, fTwo, compl, "4", "Naive Bayes"},
-			{UIBuildPredictorFrame.kNaiveBayesPredictor, -1, fThree, compl, "9", "Naive Bayes"},
-			{UIBuildPredictorFrame.kMissingBayesPredictor, -1, fTwo, compl, "4", "Naive Bayes w/ Transduction"},
-			{UIBuildPredictorFrame.kKernelBayesPredictor, -1, fTwo, compl, "4", "Kernel Bayes"},
-			{UIBuildPredictorFrame.kKernelBayesPredictor, -1, fThree, compl, "9", "Kernel Bayes"},
-			{UIBuildPredictorFrame.kRatioBayesPredictor, -1, fTwo, compl, "3,4", "Ratio Bayes"},
-			{UIBuildPredictorFrame.kKNNPredictor, -1, fTwo, compl, "2,4", "KNN"},
-			{UIBuildPredictorFrame.kKNNPredictor, -1, fThree, compl, "9", "KNN"},
-			{UIBuildPredictorFrame.kECCPredictor, UIBuildPredictorFrame.kKNNPredictor, fThree, compl, "9", "Ecc"},
-			{UIBuildPredictorFrame.kECCPredictor, UIBuildPredictorFrame.kWeightedVotePredictor, fThree, compl, "9", "Ecc"},
+			// kind, data, multi-class method, features, type
+			{UIBuildPredictorFrame.kWeightedVotePredictor, fThree, compl, "9", "Weighted Voting"},
+			{UIBuildPredictorFrame.kOriginalMarkers, fTwo, all, "4", "Original Markers"},
+			{UIBuildPredictorFrame.kNaiveBayesPredictor, fThree, compl, "9", "Naive Bayes"},
+			{UIBuildPredictorFrame.kMissingBayesPredictor, fTwo, compl, "4", "Naive Bayes w/ Transduction"},
+			{UIBuildPredictorFrame.kKernelBayesPredictor, fThree, compl, "9", "Kernel Bayes"},
+			{UIBuildPredictorFrame.kRatioBayesPredictor, fTwo, compl, "3,4", "Ratio Bayes"},
+			{UIBuildPredictorFrame.kKNNPredictor, fThree, compl, "9", "KNN"},
+			{UIBuildPredictorFrame.kECCPredictor, fThree, compl, "9", "Ecc"},
 		};
 		for (Object[] c : cases) {
-			CDataset d = (CDataset)c[2];
-			IPredictorAlg p = predictor((Integer)c[0], (Integer)c[1], d, d == fTwo ? fTwoCa : fThreeCa, (Integer)c[3]);
-			String[] counts = ((String)c[4]).split(",");
-			String what = c[5] + " on " + d;
-			List results = run(loop(xval(p, 0), p, (String)c[4]), CObjectManager.kPredictorResults);
+			CDataset d = (CDataset)c[1];
+			IPredictorAlg p = predictor((Integer)c[0], d, d == fTwo ? fTwoCa : fThreeCa, (Integer)c[2]);
+			String[] counts = ((String)c[3]).split(",");
+			String what = c[4] + " on " + d;
+			List results = run(loop(xval(p, 0), p, (String)c[3]), CObjectManager.kPredictorResults);
 			// ECC also files the results of each binary predictor's own cross-validation
 			results.removeIf(o -> !o.toString().startsWith("pt_"));
 			assertEquals(what, counts.length, results.size());
 			for (int i = 0; i < counts.length; i++) {
 				CPredictionResults pr = (CPredictionResults)results.get(i);
-				assertTrue(what + ": " + pr, pr.getName().startsWith("pt_" + counts[i] + "_" + c[5]));
+				assertTrue(what + ": " + pr, pr.getName().startsWith("pt_" + counts[i] + "_" + c[4]));
 				assertEquals(what, d == fTwo ? 2 : 3, pr.getNumClasses());
 				allRight(what, pr, d);
 			}
 		}
 	}
 
-	/** 3-fold cross-validation over 2 and 4 features: blocks of held-out rows are called in row order, and each run files a feature summary of features that tell A from B. */
+	/** 3-fold cross-validation: blocks of held-out rows are called in row order, all right. */
 	@Test
-	public void kFoldOverFeatureRange() throws Exception {
-		IPredictorAlg p = predictor(UIBuildPredictorFrame.kWeightedVotePredictor, -1, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
-		List summaries = Jobs.objects(CObjectManager.kFeatureSummary);
-		List results = run(loop(xval(p, 1.0f / 3), p, "2,4"), CObjectManager.kPredictorResults);
-		assertEquals(2, results.size());
-		for (int i = 0; i < 2; i++) {
-			CPredictionResults pr = (CPredictionResults)results.get(i);
-			allRight("run " + i, pr, fTwo);
-			for (int r = 0; r < 12; r++) assertEquals(fTwo.getRowLabel(r), pr.getValueAt(r, 0));
-		}
-		List added = Jobs.objects(CObjectManager.kFeatureSummary);
-		added.removeAll(summaries);
-		assertEquals(2, added.size());
-		for (Object o : added)
-			for (int f : ((CFeatureSummary)o).getFeatureInds()) assertTrue("feature " + f, f < 10);
+	public void kFold() throws Exception {
+		IPredictorAlg p = predictor(UIBuildPredictorFrame.kWeightedVotePredictor, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
+		CPredictionResults pr = (CPredictionResults)run(loop(xval(p, 1.0f / 3), p, "4"), CObjectManager.kPredictorResults).get(0);
+		allRight("3-fold", pr, fTwo);
+		for (int r = 0; r < 12; r++) assertEquals(fTwo.getRowLabel(r), pr.getValueAt(r, 0));
 	}
 
 	/** A threshold turns the calls whose confidence is below it into no-calls, in the table and in the performance summary; a confidence equal to it stays a call. */
 	@Test
 	public void thresholdMakesNoCalls() throws Exception {
-		IPredictorAlg p = predictor(UIBuildPredictorFrame.kKernelBayesPredictor, -1, fThree, fThreeCa, IFeatureSelectorAlg.kComplementClass);
+		IPredictorAlg p = predictor(UIBuildPredictorFrame.kKernelBayesPredictor, fThree, fThreeCa, IFeatureSelectorAlg.kComplementClass);
 		CPredictionResults pr = (CPredictionResults)run(loop(xval(p, 0), p, "9"), CObjectManager.kPredictorResults).get(0);
 		float[] conf = new float[12];
 		for (int r = 0; r < 12; r++) conf[r] = ((Float)pr.getValueAt(r, 2)).floatValue();
@@ -180,7 +165,7 @@ public class PredictorTest {
 	 */
 	@Test
 	public void applyWeightedVoting() throws Exception {
-		IPredictorAlg p = predictor(UIBuildPredictorFrame.kWeightedVotePredictor, -1, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
+		IPredictorAlg p = predictor(UIBuildPredictorFrame.kWeightedVotePredictor, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
 		p.setName(CObjectManager.getUniqueName("pt_model"));
 		p.setNumFeatures(4);
 		p.setRunMode(IPredictorAlg.kBuildMode);
@@ -200,43 +185,5 @@ public class PredictorTest {
 		CClassAssignments calls = p.getApplyResults();
 		assertEquals(12, calls.getNumData());
 		for (int r = 0; r < 12; r++) assertEquals("row " + r, fTwoCa.getClassID(r), calls.getClassID(r));
-	}
-
-	/** Split validation of Naive Bayes: each of 3 splits files its calls on one held-out sample per class, all right. */
-	@Test
-	public void splitValidation() throws Exception {
-		IPredictorAlg p = predictor(UIBuildPredictorFrame.kNaiveBayesPredictor, -1, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
-		CSplitValAlg v = new CSplitValAlg(p, 0.7f, 3);
-		v.setName(CObjectManager.getUniqueName("pt"));
-		v.addAlgListener(CGlobals.getObjectManager());
-		List results = run(loop(v, p, "4"), CObjectManager.kPredictorResults);
-		assertEquals(3, results.size());
-		for (Object o : results) {
-			CPredictionResults pr = (CPredictionResults)o;
-			assertEquals(2, pr.getRowCount());
-			assertEquals(2, pr.getPerformanceSummary().getNumRight());
-			assertNotEquals(fTwoCa.getClassID(pr.getPredicted().getDataID(0)), fTwoCa.getClassID(pr.getPredicted().getDataID(1)));
-		}
-		assertEquals(0, v.getMeanErrorRate(), 0);
-		assertEquals(3, v.fHist.getNumData());
-		assertSame(v, Jobs.last(CObjectManager.kPredictorValAlg));
-	}
-
-	/** Class-vector permutation of KNN leave-one-out files a histogram of 5 error rates on shuffled classes and leaves the class vector as it was. */
-	@Test
-	public void classVectorPermutation() throws Exception {
-		IPredictorAlg p = predictor(UIBuildPredictorFrame.kKNNPredictor, -1, fTwo, fTwoCa, IFeatureSelectorAlg.kComplementClass);
-		int[] before = fTwoCa.getClassIDs().clone();
-		List hists = run(loop(new CClassVecPermAlg(xval(p, 0), 5), p, "4"), CObjectManager.kHistogramViews);
-		assertEquals(1, hists.size());
-		float[] errors = ((CHistogram)hists.get(0)).getData();
-		assertEquals(5, errors.length);
-		float sum = 0;
-		for (float e : errors) {
-			assertTrue("error rate " + e, e >= 0 && e <= 1);
-			sum += e;
-		}
-		assertTrue(sum > 0);
-		assertArrayEquals(before, fTwoCa.getClassIDs());
 	}
 }

@@ -20,16 +20,14 @@ public class SupervisedPreprocessingTest {
 
 	/** Sets the window's fields, presses Run and returns the dataset the job adds. */
 	static CDataset run(UISupervisedPreprocessingFrame f, boolean aRatio, String aCount) throws Exception {
-		Object before = Jobs.last(CObjectManager.kDataset);
+		int before = Jobs.objects(CObjectManager.kDataset).size();
 		SwingUtilities.invokeAndWait(() -> {
 			(aRatio ? f.miPanel.rbRatio : f.miPanel.rbRank).setSelected(true);
 			(aRatio ? f.miPanel.tfRatio : f.miPanel.tfRank).setText(aCount);
 		});
 		assertTrue("Run enabled", f.runPanel.start_button.isEnabled());
 		Jobs.press(f.runPanel.start_button);
-		for (int i = 0; i < 600 && Jobs.last(CObjectManager.kDataset) == before; i++)
-			Thread.sleep(100);
-		return (CDataset)Jobs.last(CObjectManager.kDataset);
+		return (CDataset)Jobs.added(CObjectManager.kDataset, before, 1).get(0);
 	}
 
 	/** Column "a<aOp>b" of the new dataset holds aRule(a, b) of d's columns a and b, for every sample; returns the features used. */
@@ -48,15 +46,10 @@ public class SupervisedPreprocessingTest {
 
 	@Test
 	public void ratioAndRankDatasets() throws Exception {
-		CDataset two = (CDataset)Jobs.open("two.gct").fObject;
+		CDataset d = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
 		CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
-		// transposed as the Filter window's Transpose filter and Create Dataset do it
-		CDataset d = two.transpose();
-		d.setName("twoT");
-		d.setInited(true);
 		UISupervisedPreprocessingFrame f = (UISupervisedPreprocessingFrame)UIGlobals.fUIMainFrame.fTools[3];
 		SwingUtilities.invokeAndWait(() -> {
-			CGlobals.getObjectManager().add(d, true);
 			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
 			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(ca);
 			f.miPanel.bgXval.clearSelection();
@@ -70,9 +63,9 @@ public class SupervisedPreprocessingTest {
 		Jobs.waitFor(() -> UIGlobals.fUILogFrame.fText.getText().contains("Choose Ratio Dataset or Rank Dataset"));
 		assertSame(before, Jobs.last(CObjectManager.kDataset));
 
-		Set markers = new HashSet(java.util.Arrays.asList("g0", "g1", "g2", "g3", "g4", "g5", "g6", "g7", "g8", "g9"));
+		Set markers = Set.of("g0", "g1", "g2", "g3", "g4", "g5", "g6", "g7", "g8", "g9");
 		CDataset ratio = run(f, true, "4");
-		assertTrue(ratio.getName(), ratio.getName().startsWith("twoT_ratio_"));
+		assertTrue(ratio.getName(), ratio.getName().startsWith(d.getName() + "_ratio_"));
 		assertEquals(4 * 3 / 2, ratio.getNumCols());
 		// ratios are clamped to [0.1, 10]
 		Set used = check(d, ratio, "/", (a, b) -> Math.max(0.1f, Math.min(10f, a / b)));
@@ -80,7 +73,7 @@ public class SupervisedPreprocessingTest {
 		assertTrue(used.toString(), markers.containsAll(used));
 
 		CDataset rank = run(f, false, "5");
-		assertTrue(rank.getName(), rank.getName().startsWith("twoT_rank_"));
+		assertTrue(rank.getName(), rank.getName().startsWith(d.getName() + "_rank_"));
 		assertEquals(5 * 4 / 2, rank.getNumCols());
 		used = check(d, rank, " > ", (a, b) -> a > b ? 1f : 0f);
 		assertEquals(5, used.size());

@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -30,24 +28,17 @@ import com.torranex.pinkogram.ColorTable;
  * the window reads them) and two.cls: g0-g4 are high in class A, g5-g9 in class B.
  */
 public class UIKnnFrameTest {
-	static final Set A = set("g0", "g1", "g2", "g3", "g4");
-	static final Set B = set("g5", "g6", "g7", "g8", "g9");
+	static final Set A = Set.of("g0", "g1", "g2", "g3", "g4");
+	static final Set B = Set.of("g5", "g6", "g7", "g8", "g9");
 	static UIKnnFrame fFrame;
 	static CDataset fData, fRaw;
 
 	@BeforeClass
 	public static void load() throws Exception {
-		Jobs.open("two.gct");
-		CDataset ds = (CDataset)Jobs.last(CObjectManager.kDataset);
-		fRaw = ds;
-		Jobs.open("two.cls");
-		CClassAssignments ca = (CClassAssignments)Jobs.last(CObjectManager.kClassAssignments);
-		// transposed as the Filter window's Transpose filter and Create Dataset do it
-		fData = ds.transpose();
-		fData.setName("twoT");
-		fData.setInited(true);
+		fRaw = (CDataset)Jobs.open("two.gct").fObject;
+		CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
+		fData = Jobs.transposed(fRaw);
 		SwingUtilities.invokeAndWait(() -> {
-			CGlobals.getObjectManager().add(fData, true);
 			// Tools > Marker Selection/Neighbors...
 			UIGlobals.fUIMainFrame.fToolItems[2].doClick();
 			fFrame = (UIKnnFrame)UIGlobals.fUIMainFrame.fTools[2];
@@ -59,10 +50,6 @@ public class UIKnnFrameTest {
 	@AfterClass
 	public static void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> fFrame.setVisible(false));
-	}
-
-	static Set set(String... a) {
-		return new HashSet(Arrays.asList(a));
 	}
 
 	static Set names(TableModel aTm, int aCol, int aFrom, int aTo) {
@@ -168,10 +155,10 @@ public class UIKnnFrameTest {
 	@Test
 	public void geneSearch() throws Exception {
 		UIRunPanel run = fFrame.pCompute.pGeneDist.runPanel;
-		assertEquals(set("g1", "g7"), items(search("^g1$ ^G7$", false)));
+		assertEquals(Set.of("g1", "g7"), items(search("^g1$ ^G7$", false)));
 		Jobs.waitFor(() -> run.start_button.isEnabled());
-		assertEquals(set("g12"), items(search("gene.12$", true)));
-		assertEquals(set("No genes"), items(search("gene.12$", false)));
+		assertEquals(Set.of("g12"), items(search("gene.12$", true)));
+		assertEquals(Set.of("No genes"), items(search("gene.12$", false)));
 		assertFalse(run.start_button.isEnabled());
 		SwingUtilities.invokeAndWait(() -> fFrame.pCompute.pGeneDist.pGeneSearch.tfGeneSearch.setText("g["));
 		// the bad pattern is reported in a message box
@@ -206,18 +193,14 @@ public class UIKnnFrameTest {
 		markers(1, "5");
 		UIKnnFrame.ViewPanel v = fFrame.pView;
 		for (javax.swing.JButton b : new javax.swing.JButton[] {v.bAbsMap, v.bRelMap}) {
-			Set before = new HashSet(Arrays.asList(Window.getWindows()));
-			SwingUtilities.invokeAndWait(() -> b.doClick());
-			JFrame map = null;
-			for (Window w : Window.getWindows())
-				if (!before.contains(w) && w.isShowing()) map = (JFrame)w;
-			assertEquals("twoT_10_subset", map.getTitle());
+			JFrame map = (JFrame)Jobs.opens(b);
+			assertEquals(fData.getName() + "_10_subset", map.getTitle());
 			ColorTable t = (ColorTable)Jobs.find(map.getContentPane(), ColorTable.class);
 			assertEquals(10, t.getRowCount());
 			assertEquals(12, t.getColumnCount());
 			Set genes = new HashSet();
 			for (int i = 0; i < 5; i++) genes.add(t.getRowDescription(i));
-			assertEquals(set("gene 0", "gene 1", "gene 2", "gene 3", "gene 4"), genes);
+			assertEquals(Set.of("gene 0", "gene 1", "gene 2", "gene 3", "gene 4"), genes);
 			map.dispose();
 		}
 	}
@@ -230,7 +213,7 @@ public class UIKnnFrameTest {
 		out.delete();
 		Jobs.press(fFrame.pView.bSave);
 		Jobs.answerFileDialog(out);
-		Jobs.waitFor(() -> out.exists() && Files.readAllLines(out.toPath()).size() >= 14);
+		Jobs.awaitWritten(out, "Writing table file");
 		List lines = Files.readAllLines(out.toPath());
 		// the header carries its own line break, so a blank line follows it
 		assertEquals("Class\tExp0\tExp1\tDistance\t1%\t5%\tUser\tDescription", lines.get(0));

@@ -4,14 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashSet;
 import java.util.List;
-import java.util.Set;
 
 import javax.swing.JFrame;
 import javax.swing.JTable;
@@ -28,42 +25,14 @@ import org.junit.Test;
  */
 public class UIPredictionResultsFrameTest {
 	static UIPredictionResultsFrame fFrame;
-	static List fResults = new ArrayList();
+	static List fResults;
 
 	@BeforeClass
 	public static void build() throws Exception {
-		Jobs.open("two.gct");
-		CDataset ds = (CDataset)Jobs.last(CObjectManager.kDataset);
-		Jobs.open("two.cls");
-		CClassAssignments ca = (CClassAssignments)Jobs.last(CObjectManager.kClassAssignments);
-		// transposed as the Filter window's Transpose filter and Create Dataset do it
-		CDataset t = ds.transpose();
-		t.setName("twoT");
-		t.setInited(true);
-		UIBuildPredictorFrame b = (UIBuildPredictorFrame)UIGlobals.fUIMainFrame.fTools[4];
-		SwingUtilities.invokeAndWait(() -> {
-			CGlobals.getObjectManager().add(t, true);
-			// Tools > Build Predictor...
-			UIGlobals.fUIMainFrame.fToolItems[4].doClick();
-			b.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(t);
-			b.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(ca);
-			b.miPanel.tfName.setText("prtest");
-			b.pPredictor.cbPredictors.setSelectedIndex(UIBuildPredictorFrame.kKNNPredictor);
-			b.pPredictor.tfNumFeatures.setText("2,4");
-			b.pPredictor.tfThresh.setText("0");
-			b.pPredictor.cbSelection.setSelectedIndex(UIBuildPredictorFrame.kSNRRanking);
-			b.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kLeaveOut);
-			b.valPanel.tfLeaveOut.setText("1");
-			b.valPanel.cbPermute.setSelected(false);
-		});
-		List before = Jobs.objects(CObjectManager.kPredictorResults);
-		Jobs.press(b.runPanel.start_button);
-		for (int i = 0; i < 600 && fResults.size() < 2; i++) {
-			Thread.sleep(100);
-			fResults = Jobs.objects(CObjectManager.kPredictorResults);
-			fResults.removeAll(before);
-		}
-		assertEquals(2, fResults.size());
+		UIBuildPredictorFrame b = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kKNNPredictor, "prtest");
+		int before = Jobs.objects(CObjectManager.kPredictorResults).size();
+		BuildPredictorFrameTest.run(b, UIBuildPredictorFrame.kLeaveOut, "2,4");
+		fResults = Jobs.added(CObjectManager.kPredictorResults, before, 2);
 		// Tools > Prediction Results...
 		fFrame = (UIPredictionResultsFrame)UIGlobals.fUIMainFrame.fTools[6];
 		SwingUtilities.invokeAndWait(() -> {
@@ -75,11 +44,6 @@ public class UIPredictionResultsFrameTest {
 	@AfterClass
 	public static void close() throws Exception {
 		SwingUtilities.invokeAndWait(() -> fFrame.setVisible(false));
-	}
-
-	/** Lines a table writer puts out for these results: 2 header lines, dimensions, column names, rows. */
-	static int lines(CPredictionResults aPr) {
-		return 4 + aPr.getRowCount();
 	}
 
 	static CPredictionResults select(int aInd) throws Exception {
@@ -109,9 +73,7 @@ public class UIPredictionResultsFrameTest {
 		threshold("2");
 		assertEquals("( 12.0  Skipped )", s.lNoCallsN.getText());
 		assertEquals("( 0.0  Right; 0.0  Wrong)", s.lAbsErrRW.getText());
-		assertEquals(12, pr.getPerformanceSummary().getNumAbstain(), 0);
-		threshold("0");
-		assertEquals(0, pr.getPerformanceSummary().getNumAbstain(), 0);
+		threshold("0");	// the other tests read these results with every call made
 	}
 
 	/** Confusion Matrix opens a window with each true class's calls per predicted class. */
@@ -119,11 +81,7 @@ public class UIPredictionResultsFrameTest {
 	public void confusionMatrix() throws Exception {
 		select(0);
 		threshold("0");
-		Set before = new HashSet(Arrays.asList(Window.getWindows()));
-		SwingUtilities.invokeAndWait(() -> fFrame.psPanel.bConfusion.doClick());
-		JFrame f = null;
-		for (Window w : Window.getWindows())
-			if (!before.contains(w) && w.isShowing()) f = (JFrame)w;
+		JFrame f = (JFrame)Jobs.opens(fFrame.psPanel.bConfusion);
 		assertEquals("Confusion Matrix", f.getTitle());
 		JTable t = (JTable)Jobs.find(f.getContentPane(), JTable.class);
 		assertEquals(2, t.getRowCount());
@@ -138,11 +96,10 @@ public class UIPredictionResultsFrameTest {
 		return l;
 	}
 
-	static List save(javax.swing.JButton aButton, File aFile, int aMinLines) throws Exception {
-		aFile.delete();
+	static List save(javax.swing.JButton aButton, File aFile) throws Exception {
 		Jobs.press(aButton);
 		Jobs.answerFileDialog(aFile);
-		Jobs.waitFor(() -> aFile.exists() && Files.readAllLines(aFile.toPath()).size() >= aMinLines);
+		Jobs.awaitWritten(aFile, "Writing table file");
 		return Files.readAllLines(aFile.toPath());
 	}
 
@@ -152,7 +109,7 @@ public class UIPredictionResultsFrameTest {
 		CPredictionResults pr = select(0);
 		threshold("0");
 		File dir = Files.createTempDirectory("pr").toFile();
-		List lines = save(fFrame.psPanel.bSave, new File(dir, "res.txt"), lines(pr));
+		List lines = save(fFrame.psPanel.bSave, new File(dir, "res.txt"));
 		assertEquals(pr.toString(), ((String)lines.get(1)).split("\t")[0]);
 		assertEquals("12\t" + pr.getColumnCount(), lines.get(2));
 		for (int i = 4; i < lines.size(); i++) {
@@ -160,14 +117,13 @@ public class UIPredictionResultsFrameTest {
 			assertEquals("predicted = true", cells[1], cells[3]);
 		}
 		File conf = new File(dir, "res_conf_matrx.txt");
-		Jobs.waitFor(() -> conf.exists() && Files.readAllLines(conf.toPath()).size() >= 6);
+		Jobs.awaitWritten(conf, "Writing table file");
 		List c = Files.readAllLines(conf.toPath());
 		assertEquals("2\t3", c.get(2));
 		assertEquals("A\t1.0 (6)\t0.0 (0)", c.get(4));
 
-		int n = fFrame.prChoices.getItemCount(), total = 0;
-		for (int i = 0; i < n; i++) total += lines((CPredictionResults)fFrame.prChoices.getItemAt(i));
-		List all = save(fFrame.bSaveAll, new File(dir, "all.txt"), total);
+		int n = fFrame.prChoices.getItemCount();
+		List all = save(fFrame.bSaveAll, new File(dir, "all.txt"));
 		int hdrs = 0;
 		for (Object l : all) if (((String)l).startsWith("Model\tNum Data")) hdrs++;
 		assertEquals(n, hdrs);

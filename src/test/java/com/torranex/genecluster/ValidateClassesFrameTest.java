@@ -11,7 +11,8 @@ public class ValidateClassesFrameTest {
 	/** Scatter Statistics gives the Euclidean traces of the true classes; Label Permutations gives lower between-class shares. */
 	@Test
 	public void scatterAndPermutations() throws Exception {
-		final CDataset t = ClassFinderFrameTest.transposed("two.gct");
+		final CDataset two = (CDataset)Jobs.open("two.gct").fObject;
+		final CDataset t = Jobs.transposed(two);
 		final CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
 		final UIValidateClassesFrame f = (UIValidateClassesFrame)UIGlobals.fUIMainFrame.fTools[8];
 		final UIValidateClassesFrame.ClassEvalPanel p = f.cePanel;
@@ -21,7 +22,7 @@ public class ValidateClassesFrameTest {
 		SwingUtilities.invokeAndWait(() -> {
 			UIGlobals.fUIMainFrame.fToolItems[8].doClick();
 			sel.cbClassVectors.setSelectedItem(ca);
-			sel.cbDatasets.setSelectedItem(ClassFinderFrameTest.fOpened);	// genes as rows: 30 points for 12 labels
+			sel.cbDatasets.setSelectedItem(two);	// genes as rows: 30 points for 12 labels
 			mismatch[0] = sel.lMismatch.getText();
 			sel.cbDatasets.setSelectedItem(t);
 			mismatch[1] = sel.lMismatch.getText();
@@ -30,7 +31,7 @@ public class ValidateClassesFrameTest {
 			p.runPanel.start_button.doClick();
 		});
 		assertArrayEquals(new String[] {"MISMATCHED DATASET", ""}, mismatch);
-		CScatterAlg s = (CScatterAlg)ClassFinderFrameTest.added(CObjectManager.kScatterAlg, scatters, 1).get(0);
+		CScatterAlg s = (CScatterAlg)Jobs.added(CObjectManager.kScatterAlg, scatters, 1).get(0);
 		assertSame(t, s.fDataset);
 
 		// St: squared distances of the 12 samples from their mean
@@ -50,7 +51,7 @@ public class ValidateClassesFrameTest {
 			p.pRndLabels.tfNumPerms.setText("20");
 			p.runPanel.start_button.doClick();
 		});
-		CClassAssignmentsLoopAlg loop = (CClassAssignmentsLoopAlg)ClassFinderFrameTest.added(CObjectManager.kPermStats, perms, 1).get(0);
+		CClassAssignmentsLoopAlg loop = (CClassAssignmentsLoopAlg)Jobs.added(CObjectManager.kPermStats, perms, 1).get(0);
 		float[] stats = loop.getStats();
 		assertEquals(20, stats.length);
 		for (float v : stats)

@@ -8,23 +8,13 @@ import org.junit.Test;
 
 /** Tools > Evaluate Predictor...: the Fisher test on the results of a leave-one-out cross-validation. */
 public class ValidatePredictorFrameTest {
-	/** Leave-one-out KNN on 10 signal-to-noise features, run as the Build Predictor window runs it; returns the results. */
+	/** Leave-one-out KNN on 10 signal-to-noise features, joined as the Build Predictor window joins them; returns the results. */
 	static CPredictionResults crossValidate(String aData, String aClasses) throws Exception {
-		CDataset d = ClassFinderFrameTest.transposed(aData);
+		CDataset d = Jobs.transposed((CDataset)Jobs.open(aData).fObject);
 		CClassAssignments ca = (CClassAssignments)Jobs.open(aClasses).fObject;
-		IPredictorAlg knn = new CKnnAlg(d, ca);
-		knn.setName("knn_" + aData);
-		knn.setFeatureSelectorAlg(new CSNRFeatureSelectorAlg(d, ca, 0, 0, 0));
-		CXvalAlg xval = new CXvalAlg(knn, 1);
-		xval.setName(knn.getName());
-		CFeatureLoopAlg loop = new CFeatureLoopAlg(d.getNumCols(), ca);
-		loop.setName(knn.getName());
-		loop.setNumFeatures("10");
-		loop.setAlg(xval);
-		Jobs w = new Jobs();
-		loop.addAlgListener(w);
-		CThreads.addJob(loop);
-		assertTrue(w.await().fEnded);
+		IPredictorAlg knn = PredictorTest.predictor(UIBuildPredictorFrame.kKNNPredictor, d, ca, IFeatureSelectorAlg.kAllPairsMethod);
+		CFeatureLoopAlg loop = PredictorTest.loop(PredictorTest.xval(knn, 0), knn, "10");
+		PredictorTest.run(loop, CObjectManager.kPredictorResults);
 		return loop.getOptimalResults();
 	}
 

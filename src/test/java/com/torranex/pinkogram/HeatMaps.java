@@ -7,8 +7,6 @@ import com.torranex.genecluster.UIGlobals;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
-import java.awt.Window;
-import java.util.concurrent.Callable;
 
 import javax.swing.AbstractButton;
 import javax.swing.JFrame;
@@ -17,8 +15,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.SwingUtilities;
 
 /**
- * Test support for the heat-map viewer: opening it, reaching its tabs, buttons and windows, and
- * reading the colour a cell is drawn in.
+ * Test support for the heat-map viewer: opening it, reaching its tabs and buttons, and reading the
+ * colour a cell is drawn in.
  */
 public class HeatMaps {
 	/** Opens the dataset's viewer as UIGlobals.showDataset does for the dataset summary. */
@@ -42,32 +40,12 @@ public class HeatMaps {
 
 	/** The first button in the container with that text. */
 	public static AbstractButton button(Container aRoot, String aText) {
-		Component[] cs = aRoot.getComponents();
-		for (int i = 0; i < cs.length; i++) {
-			if (cs[i] instanceof AbstractButton && aText.equals(((AbstractButton)cs[i]).getText())) return (AbstractButton)cs[i];
-			if (cs[i] instanceof Container) {
-				AbstractButton b = button((Container)cs[i], aText);
-				if (b != null) return b;
-			}
-		}
-		return null;
+		return (AbstractButton)Jobs.find(aRoot, c -> c instanceof AbstractButton && aText.equals(((AbstractButton)c).getText()));
 	}
 
 	/** Clicks the button on the event thread and waits for its action to end. */
 	public static void click(final AbstractButton aButton) throws Exception {
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { aButton.doClick(); }});
-	}
-
-	/** The showing window of that class, waiting for it to appear. */
-	public static Window window(final Class aClass) throws Exception {
-		final Window[] found = {null};
-		Jobs.waitFor(new Callable() { public Object call() {
-			Window[] ws = Window.getWindows();
-			for (int i = 0; i < ws.length; i++)
-				if (aClass.isInstance(ws[i]) && ws[i].isShowing()) found[0] = ws[i];
-			return Boolean.valueOf(found[0] != null);
-		}});
-		return found[0];
 	}
 
 	/** The colour the table draws each cell in: its renderer's icon colour, read on the event thread. */

@@ -43,7 +43,7 @@ public class SortRowsTest {
 		ColorTable t = HeatMaps.table(p);
 		SortChoicePanel sort = (SortChoicePanel)HeatMaps.tab(p, SortChoicePanel.class);
 		HeatMaps.click(HeatMaps.button(sort, "Sort by rows..."));
-		LabelSetFrame template = (LabelSetFrame)HeatMaps.window(LabelSetFrame.class);
+		LabelSetFrame template = (LabelSetFrame)Jobs.window(LabelSetFrame.class);
 
 		Jobs.press(HeatMaps.button(template.getContentPane(), "Sort Table..."));
 		final SortColumnPanel first = (SortColumnPanel)Jobs.inDialog(SortColumnPanel.class);

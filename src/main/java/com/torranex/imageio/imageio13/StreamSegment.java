@@ -4,10 +4,4 @@ package com.torranex.imageio.imageio13;
  * A run of bytes in a stream, given by its start position and length.
  */
 public class StreamSegment extends com.github.jaiimageio.stream.StreamSegment {
-	public StreamSegment() {
-	}
-
-	public StreamSegment(long startPos, int length) {
-		super(startPos, length);
-	}
 }
