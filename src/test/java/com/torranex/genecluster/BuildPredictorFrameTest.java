@@ -72,6 +72,18 @@ public class BuildPredictorFrameTest {
 		assertEquals(10, fs.getNumFeatures());
 		for (int i : fs.getFeatureInds())
 			assertTrue(fData.getColLabel(i), fData.getColLabel(i).matches("g[0-9]"));
+		// its summary's Save Features... writes the table as text
+		File saved = File.createTempFile("features", ".txt");
+		saved.delete();
+		javax.swing.JPanel p = fs.createSummaryPanel();
+		Jobs.press((javax.swing.AbstractButton)Jobs.find(p, c -> c instanceof javax.swing.JButton
+			&& "Save Features...".equals(((javax.swing.JButton)c).getText())));
+		Jobs.answerFileDialog(saved);
+		Jobs.awaitWritten(saved, "Writing table file");
+		List<String> lines = java.nio.file.Files.readAllLines(saved.toPath());
+		assertEquals(fs.getRowCount() + "\t" + fs.getColumnCount(), lines.get(0));
+		assertEquals(fs.getRowCount() + 2, lines.size());
+		saved.delete();
 	}
 
 	/** Three 70/30 splits: each split's results (1 of 6 rows per class tested) all right, and the split validation filed. */
