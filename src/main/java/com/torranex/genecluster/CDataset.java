@@ -808,11 +808,12 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		CDataset aTrnDataset,
 		int aTopFeatures, 
 		IFeatureSelectorAlg aFsAlg) {
+		int[] fInds = aFsAlg.getFeatureSet(aTopFeatures).getFeatureInds();
 		int newInd = 0;
 		CGroup aRows = new CGroup(aTrnDataset.getNumRows());
 		CDataset newDataset =
 			new CDataset(aTrnDataset.getNumRows(),
-					aTopFeatures * (aTopFeatures - 1) / 2);
+					fInds.length * (fInds.length - 1) / 2);
 		String lTrn[] = aTrnDataset.getRowLabels();
 		String lNew[] = newDataset.getRowLabels();
 		System.arraycopy(lTrn, 0, lNew, 0, lTrn.length);
@@ -823,12 +824,11 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		String lNewCols[] = newDataset.getColLabels();
 		float[][] trnData = aTrnDataset.getData();
 		float[][] newData = newDataset.getData();
-		int[] fInds = aFsAlg.getFeatureSet(aTopFeatures).getFeatureInds();
 		// The source feature indices are stored in pairs: entries 2c and 2c+1 hold the numerator
 		// and denominator features of new column c.
 		int newInds[] = new int[2 * lNewCols.length];
-		for (int i = 0; i < aTopFeatures; i++) {
-			for (int j = i+1; j < aTopFeatures; j++) {
+		for (int i = 0; i < fInds.length; i++) {
+			for (int j = i+1; j < fInds.length; j++) {
 				CGroup.Iterator ii = aRows.begin();
 				while (ii.hasNext()) {
 					int k = ii.nextInd();
@@ -854,11 +854,12 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 
 	static CRatioReturn createRankDataset(CDataset aTrnDataset,
 			int aTopFeatures, IFeatureSelectorAlg aFsAlg) {
+		int[] fInds = aFsAlg.getFeatureSet(aTopFeatures).getFeatureInds();
 		int newInd = 0;
 		CGroup aRows = new CGroup(aTrnDataset.getNumRows());
 		CDataset newDataset =
 			new CDataset(aTrnDataset.getNumRows(),
-					aTopFeatures * (aTopFeatures - 1) / 2);
+					fInds.length * (fInds.length - 1) / 2);
 		String lTrn[] = aTrnDataset.getRowLabels();
 		String lNew[] = newDataset.getRowLabels();
 		System.arraycopy(lTrn, 0, lNew, 0, lTrn.length);
@@ -869,12 +870,11 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		String lNewCols[] = newDataset.getColLabels();
 		float[][] trnData = aTrnDataset.getData();
 		float[][] newData = newDataset.getData();
-		int[] fInds = aFsAlg.getFeatureSet(aTopFeatures).getFeatureInds();
 		// The layout matches createRatioDataset: entries 2c and 2c+1 are the two features compared
 		// in column c.
 		int newInds[] = new int[2 * lNewCols.length];
-		for (int i = 0; i < aTopFeatures; i++) {
-			for (int j = i+1; j < aTopFeatures; j++) {
+		for (int i = 0; i < fInds.length; i++) {
+			for (int j = i+1; j < fInds.length; j++) {
 				CGroup.Iterator ii = aRows.begin();
 				while (ii.hasNext()) {
 					int k = ii.nextInd();
@@ -1120,6 +1120,7 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 			// This builds a symmetric numRows x numRows matrix of cosine similarities between
 			// rows. The diagonal is set to 1 and each pair is computed once, then mirrored.
 			CDataset newDataset = new CDataset(numRows, numRows);
+			newDataset.setName(fDataset.getName() + "_correlation");
 			float[][] theData = newDataset.getData();
 			for (int i = 0; i < numRows; i++) {
 				theData[i][i] = 1;

@@ -187,11 +187,6 @@ public class CGlobals {
 
         String configFn = getProperty(kLog4jConfigFn);
         File configFile = new File(configFn);
-        // An existing config file is left as is, so the log level chosen when it was first written
-        // stays until the file is deleted.
-        if (!configFile.exists()) {
-          createLog4jConfigFile(configFile);
-        }
 
         String newRoot = log4jTxtFileRoot;
         // "." is the fallback when the log4jtxtfile system property is unset; in that case the
@@ -214,6 +209,12 @@ public class CGlobals {
           if (debug == false){
             log4txt.delete();
           }
+        }
+
+        // An existing config file is left as is, so the log level chosen when it was first written
+        // stays until the file is deleted.
+        if (!configFile.exists()) {
+          createLog4jConfigFile(configFile, log4txt);
         }
 
         // Configures log4j from the file named in the prefs, whether that file was just written or
@@ -312,7 +313,7 @@ public class CGlobals {
 
   }
 
-  private static final void createLog4jConfigFile(File aFile) throws IOException {
+  private static final void createLog4jConfigFile(File aFile, File aLogFile) throws IOException {
     System.out.println("Creating log4j config file");
     boolean done = false;
     try {
@@ -337,9 +338,8 @@ public class CGlobals {
 
       outFile.write("log4j.appender.f1=org.apache.log4j.FileAppender");
       outFile.newLine();
-      // Writes only the separator-prefixed file name, not the user.home root used for the file
-      // created at startup, so log4j resolves it against its own working location.
-      outFile.write("log4j.appender.f1.File="+LOG4J_TXT_FILE);
+      // The log file created at startup; forward slashes, as a backslash is an escape here.
+      outFile.write("log4j.appender.f1.File="+aLogFile.getPath().replace('\\', '/'));
       outFile.newLine();
       outFile.write("log4j.appender.f1.layout=org.apache.log4j.PatternLayout");
       outFile.newLine();

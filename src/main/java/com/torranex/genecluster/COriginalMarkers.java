@@ -586,6 +586,7 @@ public class COriginalMarkers
         while (i.hasNext()) {
             int rowInd=i.nextInd();
             CClusterData clusterData=applyPredictor(d,rowInd, aux);
+            clusterData.setDataID(rowInd);
             CMJAUtil.debugPrintln(clusterData.toString());
             ca.setClusterData(clusterData, rowInd);
         }

@@ -377,6 +377,8 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 			throw new IllegalStateException("No class vector chosen");
 		if (ca.getNumData() != d.getNumRows())
 			throw new IllegalStateException("The class vector does not match the dataset");
+		if (pPredictor.cbPredictors.getSelectedIndex() == kOriginalMarkers && ca.getNumClasses() > 2)
+			throw new IllegalStateException("Original Markers takes a class vector of two classes");
 		String name = getName();
 		String range = pPredictor.tfNumFeatures.getText().trim();
 		IFeatureSelectorAlg fsAlg = createFeatureSelector(d, ca);

@@ -435,7 +435,7 @@ public class UISupervisedPreprocessingFrame extends JFrame
      * finished.
      */
     ModelInputPanel miPanel = new ModelInputPanel(this);
-    UIRunPanel runPanel = new UIRunPanel(this, new int[] {0, 1});
+    UIRunPanel runPanel = new UIRunPanel(this, null);
     CObjectManager fOM = CGlobals.getObjectManager();
 
 
@@ -465,5 +465,7 @@ public class UISupervisedPreprocessingFrame extends JFrame
 	// Set after pack, so the initial window size is worked out before these labels hold any text.
 	runPanel.setGeneralLabel("Idle:");
 	runPanel.setSpecificLabel("");
+	// Run follows the dataset selector's callbacks alone, which turn it off on a mismatch.
+	runPanel.doDisable();
     }
 }

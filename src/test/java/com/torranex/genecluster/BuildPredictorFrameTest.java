@@ -129,19 +129,19 @@ public class BuildPredictorFrameTest {
 	 */
 	@Test
 	public void finalModelAppliedSavedAndOpened() throws Exception {
-		UIBuildPredictorFrame f = frame(UIBuildPredictorFrame.kWeightedVotePredictor, "wvFinal");
+		UIBuildPredictorFrame f = frame(UIBuildPredictorFrame.kOriginalMarkers, "omFinal");
 		Object before = Jobs.last(CObjectManager.kPredictorAlg);
 		run(f, UIBuildPredictorFrame.kBuildFinal, "10");
 		IPredictorAlg p = (IPredictorAlg)Jobs.last(CObjectManager.kPredictorAlg);
 		assertNotSame(before, p);
-		assertTrue(p.getName(), p.getName().startsWith("wvFinal_"));
+		assertTrue(p.getName(), p.getName().startsWith("omFinal_"));
 		assertEquals(10, p.getNumFeatures());
 
 		UIApplyPredictorFrame a = (UIApplyPredictorFrame)UIGlobals.fUIMainFrame.fTools[5];
 		SwingUtilities.invokeAndWait(() -> {
 			UIGlobals.fUIPredictionResultsFrame.setVisible(false);
 			UIGlobals.fUIMainFrame.fToolItems[5].doClick();
-			a.apPanel.tfName.setText("wvApplied");
+			a.apPanel.tfName.setText("omApplied");
 			a.apPanel.datasetChoices.setSelectedItem(fData);
 			a.apPanel.predChoices.setSelectedItem(p);
 			a.apPanel.cbClassAssignments.setSelectedItem(fClasses);
@@ -150,7 +150,7 @@ public class BuildPredictorFrameTest {
 		});
 		Jobs.waitFor(() -> UIGlobals.fUIPredictionResultsFrame.isShowing());
 		CPredictionResults pr = (CPredictionResults)Jobs.last(CObjectManager.kPredictorResults);
-		assertTrue(pr.toString(), pr.toString().startsWith("wvApplied_"));
+		assertTrue(pr.toString(), pr.toString().startsWith("omApplied_"));
 		assertSame(p, pr.getPredictorAlg());
 		assertArrayEquals(kAllRight, pr.getPerformanceSummary().getMatrix());
 
@@ -203,9 +203,12 @@ public class BuildPredictorFrameTest {
 		SwingUtilities.invokeAndWait(() -> f.setVisible(false));
 	}
 
-	/** Run with no class vector chosen reports the mistake in the log window, as Apply Predictor does, and runs nothing. */
+	/**
+	 * Run with no class vector chosen, or Original Markers on three classes, reports the mistake
+	 * in the log window, as Apply Predictor does, and runs nothing.
+	 */
 	@Test
-	public void noClassVectorChosen() throws Exception {
+	public void mistakesReported() throws Exception {
 		UIBuildPredictorFrame f = frame(UIBuildPredictorFrame.kWeightedVotePredictor, "wvNone");
 		Object before = Jobs.last(CObjectManager.kPredictorResults);
 		SwingUtilities.invokeAndWait(() -> {
@@ -214,6 +217,17 @@ public class BuildPredictorFrameTest {
 			f.runPanel.start_button.doClick();
 		});
 		Jobs.waitFor(() -> UIGlobals.fUILogFrame.fText.getText().contains("Error: No class vector chosen"));
+		assertSame(before, Jobs.last(CObjectManager.kPredictorResults));
+
+		CDataset three = Jobs.transposed((CDataset)Jobs.open("three.gct").fObject);
+		CClassAssignments classes = (CClassAssignments)Jobs.open("three.cls").fObject;
+		SwingUtilities.invokeAndWait(() -> {
+			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(three);
+			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(classes);
+			f.pPredictor.cbPredictors.setSelectedIndex(UIBuildPredictorFrame.kOriginalMarkers);
+			f.runPanel.start_button.doClick();
+		});
+		Jobs.waitFor(() -> UIGlobals.fUILogFrame.fText.getText().contains("Error: Original Markers takes a class vector of two classes"));
 		assertSame(before, Jobs.last(CObjectManager.kPredictorResults));
 		SwingUtilities.invokeAndWait(() -> { f.setVisible(false); UIGlobals.fUILogFrame.setVisible(false); });
 	}

@@ -43,13 +43,16 @@ public class StartupTest {
 		return s;
 	}
 
-	/** -t runs the SOM suite on the project's tst/ data, prints its JUnit result and ends. */
+	/** -t runs the SOM suite on the project's tst/ data, prints its JUnit result and ends; log4j logs to the home. */
 	@Test
 	public void testModeRunsSomSuite() throws Exception {
 		Properties prefs = new Properties();
 		prefs.setProperty(CGlobals.kTstDirKey, new File("tst").getAbsolutePath());
 		String out = start(prefs, GeneCluster.class.getName(), "-t");
 		assertTrue(out, out.contains("OK (2 tests)"));
+		// log4j's file is the one created in the home
+		String cfg = new String(Files.readAllBytes(new File(fHome.getRoot(), "gc_log4j.cfg").toPath()), StandardCharsets.UTF_8);
+		assertTrue(cfg, cfg.contains("log4j.appender.f1.File=" + new File(fHome.getRoot(), "gc_log4j.txt").getPath() + "\n"));
 	}
 
 	/** Both files gc.startup.load_files names reach the object manager, each under its kind. */

@@ -2,6 +2,7 @@ package com.torranex.genecluster;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
@@ -44,10 +45,8 @@ public class SupervisedPreprocessingTest {
 		return used;
 	}
 
-	@Test
-	public void ratioAndRankDatasets() throws Exception {
-		CDataset d = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
-		CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
+	/** The window, shown, with the dataset and class vector chosen and neither kind of dataset. */
+	static UISupervisedPreprocessingFrame frame(CDataset d, CClassAssignments ca) throws Exception {
 		UISupervisedPreprocessingFrame f = (UISupervisedPreprocessingFrame)UIGlobals.fUIMainFrame.fTools[3];
 		SwingUtilities.invokeAndWait(() -> {
 			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
@@ -56,6 +55,14 @@ public class SupervisedPreprocessingTest {
 			f.setVisible(true);
 		});
 		Jobs.edt();
+		return f;
+	}
+
+	@Test
+	public void ratioAndRankDatasets() throws Exception {
+		CDataset d = Jobs.transposed((CDataset)Jobs.open("two.gct").fObject);
+		CClassAssignments ca = (CClassAssignments)Jobs.open("two.cls").fObject;
+		UISupervisedPreprocessingFrame f = frame(d, ca);
 
 		// Run with neither kind chosen logs the error and adds nothing
 		Object before = Jobs.last(CObjectManager.kDataset);
@@ -79,5 +86,32 @@ public class SupervisedPreprocessingTest {
 		assertEquals(5, used.size());
 		assertTrue(used.toString(), markers.containsAll(used));
 		SwingUtilities.invokeAndWait(() -> { f.setVisible(false); UIGlobals.fUILogFrame.setVisible(false); });
+	}
+
+	/**
+	 * Three classes: a feature that tops two classes is selected once, so Ratio 6 pairs the fewer
+	 * features the selection holds.
+	 */
+	@Test
+	public void threeClassRatioDataset() throws Exception {
+		CDataset d = Jobs.transposed((CDataset)Jobs.open("three.gct").fObject);
+		UISupervisedPreprocessingFrame f = frame(d, (CClassAssignments)Jobs.open("three.cls").fObject);
+		CDataset ratio = run(f, true, "6");
+		int n = check(d, ratio, "/", (a, b) -> Math.max(0.1f, Math.min(10f, a / b))).size();
+		assertTrue(n + " features", n > 1 && n < 3 * 6);
+		assertEquals(n * (n - 1) / 2, ratio.getNumCols());
+		SwingUtilities.invokeAndWait(() -> f.setVisible(false));
+	}
+
+	/** A dataset and class vector of different sizes keep Run off, also when another object is added. */
+	@Test
+	public void mismatchKeepsRunOff() throws Exception {
+		CDataset d = (CDataset)Jobs.open("two.gct").fObject;
+		UISupervisedPreprocessingFrame f = frame(d, (CClassAssignments)Jobs.open("two.cls").fObject);
+		assertEquals("MISMATCHED DATASET", f.miPanel.pDatasetSelector.lMismatch.getText());
+		assertFalse(f.runPanel.start_button.isEnabled());
+		Jobs.open("features.gcf");
+		assertFalse(f.runPanel.start_button.isEnabled());
+		SwingUtilities.invokeAndWait(() -> f.setVisible(false));
 	}
 }

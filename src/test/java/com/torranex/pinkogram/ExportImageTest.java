@@ -31,14 +31,19 @@ public class ExportImageTest {
 
 	/**
 	 * The PNG holds the whole table with its row and column headers, however little of it the
-	 * window shows, plus the 5-pixel margin ContainerImageWriter adds on purpose around a scroll
+	 * window shows (rows below the window are drawn too), plus the 5-pixel margin ContainerImageWriter adds on purpose around a scroll
 	 * pane's body (room for the pane's border); each cell is drawn in its heat-map colour. The
 	 * legend goes to a sibling "_legend" file.
 	 */
 	@Test public void tableSavedAsPngHasTheTableSize() throws Exception {
 		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
-		BpogPanel p = HeatMaps.show(ds, ColorRelationship.RELATIVE);
+		final BpogPanel p = HeatMaps.show(ds, ColorRelationship.RELATIVE);
 		ColorTable t = HeatMaps.table(p);
+		// a short window, so that most rows are off screen
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			SwingUtilities.getWindowAncestor(p).setSize(500, 250);
+			SwingUtilities.getWindowAncestor(p).validate();
+		}});
 		ExportDataPanel ex = (ExportDataPanel)HeatMaps.tab(p, ExportDataPanel.class);
 		// the formats are listed once the tab is shown
 		final JComboBox formats = (JComboBox)Jobs.find(ex, JComboBox.class);
@@ -48,9 +53,15 @@ public class ExportImageTest {
 			return Boolean.valueOf("png".equals(String.valueOf(formats.getSelectedItem())));
 		}});
 
-		Jobs.press(HeatMaps.button(ex, "Save image..."));
+		// the event thread is kept busy until the image is written, as when the window repaints
+		final File png = new File(fTmp.getRoot(), "heat.png");
+		SwingUtilities.invokeLater(new Runnable() { public void run() {
+			HeatMaps.button(ex, "Save image...").doClick();
+			for (int i = 0; i < 100 && readNow(png) == null; i++)
+				try { Thread.sleep(100); } catch (InterruptedException e) { }
+		}});
 		Jobs.answerFileDialog(new File(fTmp.getRoot(), "heat"));
-		BufferedImage im = read(new File(fTmp.getRoot(), "heat.png"));
+		BufferedImage im = read(png);
 		assertNotNull(read(new File(fTmp.getRoot(), "heat_legend.png")));
 
 		Dimension full = t.getFullSize();
@@ -72,9 +83,14 @@ public class ExportImageTest {
 	static BufferedImage read(final File aFile) throws Exception {
 		final BufferedImage[] im = {null};
 		Jobs.waitFor(new Callable() { public Object call() {
-			try { im[0] = ImageIO.read(aFile); } catch (Exception e) { im[0] = null; }
+			im[0] = readNow(aFile);
 			return Boolean.valueOf(im[0] != null);
 		}});
 		return im[0];
+	}
+
+	/** The image, or null while it is not yet written. */
+	static BufferedImage readNow(File aFile) {
+		try { return ImageIO.read(aFile); } catch (Exception e) { return null; }
 	}
 }

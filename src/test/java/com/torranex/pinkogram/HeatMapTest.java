@@ -18,7 +18,7 @@ import org.junit.Test;
 
 /**
  * The dataset summary's "Display Data" buttons: UIGlobals.showDataset's viewer draws every value in
- * the colour its ColorConverter gives that value.
+ * the colour its ColorConverter gives that value; and its "Correlation..." button.
  */
 public class HeatMapTest {
 	/**
@@ -29,7 +29,7 @@ public class HeatMapTest {
 	@Test public void everyCellHasTheColourOfItsValue() throws Exception {
 		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
 
-		BpogPanel abs = display(ds, "Display Data (color scaled globally) ...");
+		BpogPanel abs = display(ds.getName(), "Display Data (color scaled globally) ...");
 		ColorTable t = HeatMaps.table(abs);
 		assertEquals(30, t.getRowCount());
 		assertEquals(12, t.getColumnCount());
@@ -41,7 +41,7 @@ public class HeatMapTest {
 				assertEquals("cell " + r + "," + k, colour(c, ds.getRow(r)[k]), drawn[r][k]);
 		HeatMaps.close(abs);
 
-		BpogPanel rel = display(ds, "Display Data (color scaled by row) ...");
+		BpogPanel rel = display(ds.getName(), "Display Data (color scaled by row) ...");
 		t = HeatMaps.table(rel);
 		drawn = HeatMaps.colours(t);
 		c = copy(t.getColorConverter());
@@ -60,8 +60,28 @@ public class HeatMapTest {
 		HeatMaps.close(rel);
 	}
 
-	/** Presses the button of the dataset's summary in the main window and returns the viewer it opens. */
-	static BpogPanel display(final CDataset aDs, String aButton) throws Exception {
+	/** "Correlation..." shows the cosine similarity of each pair of rows, named after the dataset. */
+	@Test public void correlationOfTheRows() throws Exception {
+		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
+		BpogPanel p = display(ds.getName() + "_correlation", "Correlation...");
+		CDataset cor = HeatMaps.table(p).getDataset();
+		assertEquals(30, cor.getNumCols());
+		for (int r = 0; r < 30; r++)
+			for (int k = 0; k < 30; k++) {
+				double xy = 0, xx = 0, yy = 0;
+				for (int i = 0; i < 12; i++) {
+					xy += ds.getRow(r)[i] * ds.getRow(k)[i];
+					xx += ds.getRow(r)[i] * ds.getRow(r)[i];
+					yy += ds.getRow(k)[i] * ds.getRow(k)[i];
+				}
+				assertEquals("cell " + r + "," + k, xy / Math.sqrt(xx * yy), cor.getRow(r)[k], 1e-5);
+			}
+		assertEquals(ds.getRowLabel(7), cor.getColLabel(7));
+		HeatMaps.close(p);
+	}
+
+	/** Presses the button of the dataset's summary in the main window and returns the viewer it opens of the named dataset. */
+	static BpogPanel display(final String aName, String aButton) throws Exception {
 		HeatMaps.click(HeatMaps.button(UIGlobals.fUIMainFrame.getContentPane(), aButton));
 		final BpogPanel[] p = {null};
 		Jobs.waitFor(new Callable() { public Object call() {
@@ -70,11 +90,11 @@ public class HeatMapTest {
 				if (ws[i].isShowing() && ws[i] instanceof JFrame && ((JFrame)ws[i]).getContentPane().getComponentCount() > 0
 					&& ((JFrame)ws[i]).getContentPane().getComponent(0) instanceof BpogPanel) {
 					BpogPanel b = (BpogPanel)((JFrame)ws[i]).getContentPane().getComponent(0);
-					if (HeatMaps.table(b).getDataset() == aDs) p[0] = b;
+					if (aName.equals(HeatMaps.table(b).getDataset().getName())) p[0] = b;
 				}
 			return Boolean.valueOf(p[0] != null);
 		}});
-		assertEquals(aDs.getName(), ((JFrame)SwingUtilities.getWindowAncestor(p[0])).getTitle());
+		assertEquals(aName, ((JFrame)SwingUtilities.getWindowAncestor(p[0])).getTitle());
 		return p[0];
 	}
 
