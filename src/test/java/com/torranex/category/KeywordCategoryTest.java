@@ -21,6 +21,7 @@ import java.util.List;
 import javax.swing.AbstractButton;
 import javax.swing.JComboBox;
 import javax.swing.JOptionPane;
+import javax.swing.JTabbedPane;
 import javax.swing.JTable;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
@@ -30,8 +31,9 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * The order template window's "Categorize column..." dialog, Keyword tab: a new category column in
- * which each row whose chosen column contains a keyword gets that keyword's category and colour.
+ * The order template window's "Categorize column..." dialog: a new category column in which each
+ * row whose chosen column contains a keyword (Keyword tab), or each row given a category by hand
+ * (Manual tab), gets that category and colour.
  */
 public class KeywordCategoryTest {
 	LabelSetFrame fFrame;
@@ -58,7 +60,7 @@ public class KeywordCategoryTest {
 	 * keyword and puts the unmatched rows last.
 	 */
 	@Test public void matchingRowsGetTheirKeywordsCategory() throws Exception {
-		final JTable words = openKeywordTab("kw");
+		final JTable words = openTab("Keyword", "kw");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
 			words.setValueAt("g1", 0, 0); words.setValueAt("ones", 0, 1); words.setValueAt(Color.green, 0, 2);
 			words.setValueAt("G2", 1, 0); words.setValueAt(Color.orange, 1, 2);
@@ -85,20 +87,7 @@ public class KeywordCategoryTest {
 			}
 		}
 
-		Jobs.press(HeatMaps.button(fFrame.getContentPane(), "Sort Table..."));
-		final Container sort = SwingUtilities.getWindowAncestor(Jobs.inDialog(SortColumnPanel.class));
-		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
-			List by = sortPanels(sort, new ArrayList());
-			// each panel lists the "Column " prompt, then the label, description and kw columns
-			SortColumnPanel first = (SortColumnPanel)by.get(0);
-			((JComboBox)Jobs.find(first, JComboBox.class)).setSelectedIndex(3);
-			HeatMaps.button(first, "Index").doClick();
-			SortColumnPanel then = (SortColumnPanel)by.get(1);
-			((JComboBox)Jobs.find(then, JComboBox.class)).setSelectedIndex(1);
-			HeatMaps.button(then, "Descending").doClick();
-		}});
-		HeatMaps.click(HeatMaps.button(sort, "Sort"));
-		Jobs.edt();
+		sortByNewColumn();
 		assertEquals(Arrays.asList(new String[] {
 			"g19", "g18", "g17", "g16", "g15", "g14", "g13", "g12", "g11", "g10", "g1",
 			"g29", "g28", "g27", "g26", "g25", "g24", "g23", "g22", "g21", "g20", "g2",
@@ -107,7 +96,7 @@ public class KeywordCategoryTest {
 
 	/** A blank column name, or one the template already has (in any case), is refused with a warning. */
 	@Test public void newColumnNeedsAnUnusedName() throws Exception {
-		final JTable words = openKeywordTab(" ");
+		final JTable words = openTab("Keyword", " ");
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() { words.setValueAt("g1", 0, 0); }});
 		String[] names = {" ", "descriptions"};
 		for (int i = 0; i < names.length; i++) {
@@ -121,19 +110,64 @@ public class KeywordCategoryTest {
 	}
 
 	/**
-	 * Presses "Categorize column...", names the new column and picks the label column to search on
-	 * the Keyword tab; returns the keyword table.
+	 * Manual tab: the rows given a category get it and its colour, the categories indexed in the
+	 * order they first appear; sorting by the new column's Index brings the marked rows first.
 	 */
-	JTable openKeywordTab(final String aName) throws Exception {
+	@Test public void markedRowsGetTheirManualCategory() throws Exception {
+		final JTable marks = openTab("Manual", "mine");
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			marks.setValueAt("picked", 20, 1); marks.setValueAt(Color.red, 20, 2);
+			marks.setValueAt("picked", 5, 1); marks.setValueAt(Color.red, 5, 2);
+			marks.setValueAt("other", 7, 1);
+		}});
+		HeatMaps.click(button("manualOkButton"));
+		assertFalse(fDialog.isVisible());
+
+		LabelSet ls = fFrame.getLabelSet();
+		assertEquals("mine", ls.getColumnName(2));
+		for (int r = 0; r < 30; r++) {
+			ColorLabelCell cell = (ColorLabelCell)ls.getValueAt(r, 2);
+			boolean picked = r == 5 || r == 20;
+			assertEquals("row " + r, picked ? "picked" : r == 7 ? "other" : "", cell.toString());
+			assertEquals("row " + r, picked ? Color.red : null, cell.getColor());
+		}
+		sortByNewColumn();
+		assertEquals(Arrays.asList(new String[] {"g5", "g20", "g7"}), Arrays.asList(ls.getLabels()).subList(0, 3));
+	}
+
+	/**
+	 * Presses "Categorize column...", names the new column, opens the tab and picks the label
+	 * column on it; returns the tab's table.
+	 */
+	JTable openTab(final String aTab, final String aName) throws Exception {
 		Jobs.press(HeatMaps.button(fFrame.getContentPane(), "Categorize column..."));
 		fDialog = (CategoryDialog)SwingUtilities.getWindowAncestor(Jobs.inDialog(KeywordPanel.class));
-		final JTable values = (JTable)Jobs.named(fDialog, "keywordValuesTable");
+		final String prefix = aTab.toLowerCase();
 		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			JTabbedPane tabs = (JTabbedPane)Jobs.find(fDialog, JTabbedPane.class);
+			tabs.setSelectedIndex(tabs.indexOfTab(aTab));
 			header().setText(aName);
-			((JComboBox)Jobs.named(fDialog, "keywordMatchComboBox")).setSelectedIndex(1);
+			((JComboBox)Jobs.named(fDialog, prefix + "MatchComboBox")).setSelectedIndex(1);
 		}});
-		assertEquals("g12", values.getValueAt(12, 0));
-		return (JTable)Jobs.named(fDialog, "keywordTable");
+		return (JTable)Jobs.named(fDialog, prefix + "Table");
+	}
+
+	/** Sorts the template in its "Sort Table..." dialog by the new column's Index, then by label descending. */
+	void sortByNewColumn() throws Exception {
+		Jobs.press(HeatMaps.button(fFrame.getContentPane(), "Sort Table..."));
+		final Container sort = SwingUtilities.getWindowAncestor(Jobs.inDialog(SortColumnPanel.class));
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			List by = sortPanels(sort, new ArrayList());
+			// each panel lists the "Column " prompt, then the label, description and new columns
+			SortColumnPanel first = (SortColumnPanel)by.get(0);
+			((JComboBox)Jobs.find(first, JComboBox.class)).setSelectedIndex(3);
+			HeatMaps.button(first, "Index").doClick();
+			SortColumnPanel then = (SortColumnPanel)by.get(1);
+			((JComboBox)Jobs.find(then, JComboBox.class)).setSelectedIndex(1);
+			HeatMaps.button(then, "Descending").doClick();
+		}});
+		HeatMaps.click(HeatMaps.button(sort, "Sort"));
+		Jobs.edt();
 	}
 
 	JTextField header() {

@@ -8,12 +8,11 @@ import org.junit.Test;
 
 /** Tools > Evaluate Predictor...: the Fisher test on the results of a leave-one-out cross-validation. */
 public class ValidatePredictorFrameTest {
-	/** Leave-one-out KNN on 10 signal-to-noise features, joined as the Build Predictor window joins them; returns the results. */
+	/** Leave-one-out KNN on 10 signal-to-noise features, made by the Build Predictor window; returns the results. */
 	static CPredictionResults crossValidate(String aData, String aClasses) throws Exception {
 		CDataset d = Jobs.transposed((CDataset)Jobs.open(aData).fObject);
 		CClassAssignments ca = (CClassAssignments)Jobs.open(aClasses).fObject;
-		IPredictorAlg knn = PredictorTest.predictor(UIBuildPredictorFrame.kKNNPredictor, d, ca, IFeatureSelectorAlg.kAllPairsMethod);
-		CFeatureLoopAlg loop = PredictorTest.loop(PredictorTest.xval(knn, 0), knn, "10");
+		CFeatureLoopAlg loop = (CFeatureLoopAlg)PredictorTest.job(UIBuildPredictorFrame.kKNNPredictor, d, ca, UIBuildPredictorFrame.kLeaveOut, "10");
 		PredictorTest.run(loop, CObjectManager.kPredictorResults);
 		return loop.getOptimalResults();
 	}
