@@ -12,24 +12,30 @@ public final class CArrays {
 	private CArrays() {
 	}
 
-	public static void indexSort(int[] aInds, float[] aKeys) {
-		sort(aInds, (a, b) -> Float.compare(aKeys[a], aKeys[b]));
+	public static void indexSort(int[] aInds, final float[] aKeys) {
+		sort(aInds, new Comparator() {
+			public int compare(Object a, Object b) { return Float.compare(aKeys[(Integer)a], aKeys[(Integer)b]); }
+		});
 	}
 
-	public static void indexSort(int[] aInds, double[] aKeys) {
-		sort(aInds, (a, b) -> Double.compare(aKeys[a], aKeys[b]));
+	public static void indexSort(int[] aInds, final double[] aKeys) {
+		sort(aInds, new Comparator() {
+			public int compare(Object a, Object b) { return Double.compare(aKeys[(Integer)a], aKeys[(Integer)b]); }
+		});
 	}
 
 	/**
 	 * With aInit the indices are first set to 0..n-1.
 	 */
-	public static void indexSort(int[] aInds, int[] aKeys, boolean aInit) {
+	public static void indexSort(int[] aInds, final int[] aKeys, boolean aInit) {
 		if (aInit)
 			CVector.iota(aInds);
-		sort(aInds, (a, b) -> Integer.compare(aKeys[a], aKeys[b]));
+		sort(aInds, new Comparator() {
+			public int compare(Object a, Object b) { return Integer.compare(aKeys[(Integer)a], aKeys[(Integer)b]); }
+		});
 	}
 
-	private static void sort(int[] aInds, Comparator<Integer> aComp) {
+	private static void sort(int[] aInds, Comparator aComp) {
 		Integer[] boxed = new Integer[aInds.length];
 		for (int i = 0; i < aInds.length; i++)
 			boxed[i] = aInds[i];

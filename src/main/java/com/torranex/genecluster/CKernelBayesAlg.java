@@ -158,7 +158,6 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
 
     public CClusterData applyPredictor(float[] dataVec, CDataset logDataset) throws EThreadStopped
     {
-        double[] scores = new double[fNumClasses];
         double[][] featureScores = new double[fActNumFeatures][fNumClasses];
         int[] featureInds = fFeatureSet.getFeatureInds();
         for (int i = 0; i < fActNumFeatures; i++)
@@ -167,9 +166,8 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
             for (int c = 0; c < fNumClasses; c++)
             {
                 double p1 = fDensity.getProb(x, featureInds[i], c);
-                // A zero density scores -1000 instead of log(0), keeping the sums finite.
+                // A zero density scores -1000 instead of log(0), keeping the margins finite.
                 featureScores[i][c] = p1 > 0 ? Math.log(p1) : -1000;
-                scores[c] += featureScores[i][c];
             }
         }
         int maxInd= -1;

@@ -178,7 +178,8 @@ public class CMatrix implements Serializable {
 		if (!aUpdate) return;
 		int[] cols = getCols(aCols).getInds();
 		for (int i = 0; i < fNumRows; i++)
-			for (int j : cols) fData[i][j] = Math.min(aMax, Math.max(aMin, fData[i][j]));
+			for (int j = 0; j < cols.length; j++)
+				fData[i][cols[j]] = Math.min(aMax, Math.max(aMin, fData[i][cols[j]]));
 		fireMatrixChanged(2, null);
 	}
 
@@ -218,9 +219,9 @@ public class CMatrix implements Serializable {
 	public CMatrix sampleColumns(CGroup aCols, boolean aUpdate) {
 		int[] cols = getCols(aCols).getInds();
 		CMatrix m = new CMatrix(this, new CGroup(fNumCols));
-		for (int j : cols) {
+		for (int j = 0; j < cols.length; j++) {
 			int k = cols[CMath.getRandomInt(0, cols.length)];
-			for (int i = 0; i < fNumRows; i++) m.fData[i][j] = fData[i][k];
+			for (int i = 0; i < fNumRows; i++) m.fData[i][cols[j]] = fData[i][k];
 		}
 		if (!aUpdate) return m;
 		fData = m.fData;
@@ -235,8 +236,9 @@ public class CMatrix implements Serializable {
 		if (!aUpdate) return;
 		CGroup cols = getCols(aCols);
 		float shift = aMin - getMinValue(cols);
+		int[] inds = cols.getInds();
 		for (int i = 0; i < fNumRows; i++)
-			for (int j : cols.getInds()) fData[i][j] += shift;
+			for (int j = 0; j < inds.length; j++) fData[i][inds[j]] += shift;
 		fireMatrixChanged(2, null);
 	}
 
@@ -246,9 +248,10 @@ public class CMatrix implements Serializable {
 	public void shiftRowMin(float aMin, CGroup aCols, boolean aUpdate) {
 		if (!aUpdate) return;
 		CGroup cols = getCols(aCols);
+		int[] inds = cols.getInds();
 		for (int i = 0; i < fNumRows; i++) {
 			float shift = aMin - CVector.getMinValue(fData[i], cols);
-			for (int j : cols.getInds()) fData[i][j] += shift;
+			for (int j = 0; j < inds.length; j++) fData[i][inds[j]] += shift;
 		}
 		fireMatrixChanged(2, null);
 	}
@@ -260,8 +263,9 @@ public class CMatrix implements Serializable {
 		if (!aUpdate) return;
 		CGroup cols = getCols(aCols);
 		float min = getMinValue(cols);
+		int[] inds = cols.getInds();
 		for (int i = 0; i < fNumRows; i++)
-			for (int j : cols.getInds()) fData[i][j] /= min;
+			for (int j = 0; j < inds.length; j++) fData[i][inds[j]] /= min;
 		fireMatrixChanged(2, null);
 	}
 
@@ -269,7 +273,7 @@ public class CMatrix implements Serializable {
 		if (!aUpdate) return;
 		int[] cols = getCols(aCols).getInds();
 		for (int i = 0; i < fNumRows; i++)
-			for (int j : cols) fData[i][j] = (float)Math.log10(fData[i][j]);
+			for (int j = 0; j < cols.length; j++) fData[i][cols[j]] = (float)Math.log10(fData[i][cols[j]]);
 		fireMatrixChanged(2, null);
 	}
 
@@ -301,12 +305,13 @@ public class CMatrix implements Serializable {
 	public CGroup bmsExcludeRows(float aNum, float aMinFold, float aMinDiff, CGroup aCols,
 			boolean aUpdate) {
 		CGroup cols = getCols(aCols);
+		int[] inds = cols.getInds();
 		boolean[] validRows = new boolean[fNumRows];
 		for (int i = 0; i < fNumRows; i++) {
 			float min = CVector.getMinValue(fData[i], cols);
 			int count = 0;
-			for (int j : cols.getInds())
-				if (fData[i][j] / min >= aMinFold && fData[i][j] - min >= aMinDiff) count++;
+			for (int j = 0; j < inds.length; j++)
+				if (fData[i][inds[j]] / min >= aMinFold && fData[i][inds[j]] - min >= aMinDiff) count++;
 			validRows[i] = count >= aNum;
 		}
 		return deleteRows(validRows, aUpdate);

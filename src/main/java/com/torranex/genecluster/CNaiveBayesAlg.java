@@ -115,8 +115,8 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
         //used when more are requested than exist
         fMaxPossibleFeatures = fTrnDataset.getNumCols();
       
-        // Caps the features used at the column count; for example, 50 requested with 20 columns
-        // uses 20, while fFeatureInds keeps its requested size.
+        // Caps the count at the column count, while fFeatureInds keeps its requested size; the
+        // selector's feature set at the end of this method then sets the count used.
         if (fMaxPossibleFeatures < fNumFeatures) {
 	    fActNumFeatures = fMaxPossibleFeatures;
         } else {

@@ -864,17 +864,6 @@ public class CSNRFeatureSelectorAlg
     // set the relative list to the minimum value
     Arrays.fill( fAbsBestWeights, Float.NEGATIVE_INFINITY);
 
-    // create the tables for computing statistics
-    if( fOtherMeans == null) {
-      fOtherMeans = new float[fNumClasses][fMaxFeatures];
-    }
-    if( fOtherStds == null) {
-      fOtherStds = new float[fNumClasses][fMaxFeatures];
-    }
-    if( fComplementWeights == null) {
-      fComplementWeights = new float[fNumClasses][fMaxFeatures];
-    }
-
     // compute the weights
     for( int k = 0; k < numCols; k++) {
 
