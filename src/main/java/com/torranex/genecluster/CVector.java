@@ -609,10 +609,10 @@ public class CVector implements Serializable
 
     public static String toString(float[] aVec, int aNum)
     {
-	// The buffer is sized from the whole array even when only aNum values are printed; aNum larger
-	// than the array length throws.
+	// The buffer is sized from the whole array even when only aNum values are printed; a shorter
+	// array prints all its values.
 	StringBuffer sb = new StringBuffer(aVec.length * 20);
-	for (int i = 0; i < aNum; i++) {
+	for (int i = 0; i < aNum && i < aVec.length; i++) {
 	    sb.append(" " + aVec[i]);
 	}
 	return sb.toString();

@@ -1,5 +1,6 @@
 package com.torranex.pinkogram;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
 import com.torranex.genecluster.CDataset;
@@ -9,6 +10,8 @@ import com.torranex.util.MutableFloat;
 
 import java.awt.Color;
 import java.awt.Window;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.concurrent.Callable;
 
 import javax.swing.JFrame;
@@ -60,23 +63,19 @@ public class HeatMapTest {
 		HeatMaps.close(rel);
 	}
 
-	/** "Correlation..." shows the cosine similarity of each pair of rows, named after the dataset. */
+	/** "Correlation..." shows the cosine similarity of each pair of rows, named after the dataset; a row of zeros has none. */
 	@Test public void correlationOfTheRows() throws Exception {
-		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
+		File f = File.createTempFile("zero", ".gct");
+		f.deleteOnExit();
+		Files.write(f.toPath(), ("#1.2\n3\t4\nName\tDescription\ta\tb\tc\td\n"
+			+ "g0\td\t1\t2\t3\t4\ng1\td\t0\t0\t0\t0\ng2\td\t4\t3\t2\t1\n").getBytes());
+		CDataset ds = (CDataset)Jobs.open(f).fObject;
 		BpogPanel p = display(ds.getName() + "_correlation", "Correlation...");
 		CDataset cor = HeatMaps.table(p).getDataset();
-		assertEquals(30, cor.getNumCols());
-		for (int r = 0; r < 30; r++)
-			for (int k = 0; k < 30; k++) {
-				double xy = 0, xx = 0, yy = 0;
-				for (int i = 0; i < 12; i++) {
-					xy += ds.getRow(r)[i] * ds.getRow(k)[i];
-					xx += ds.getRow(r)[i] * ds.getRow(r)[i];
-					yy += ds.getRow(k)[i] * ds.getRow(k)[i];
-				}
-				assertEquals("cell " + r + "," + k, xy / Math.sqrt(xx * yy), cor.getRow(r)[k], 1e-5);
-			}
-		assertEquals(ds.getRowLabel(7), cor.getColLabel(7));
+		assertArrayEquals(new String[] {"g0", "g1", "g2"}, cor.getColLabels());
+		assertArrayEquals(new float[] {1, Float.NaN, 20f / 30}, cor.getRow(0), 1e-6f);
+		assertArrayEquals(new float[] {20f / 30, Float.NaN, 1}, cor.getRow(2), 1e-6f);
+		assertEquals(1, cor.getRow(1)[1], 0);
 		HeatMaps.close(p);
 	}
 
