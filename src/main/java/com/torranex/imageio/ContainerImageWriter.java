@@ -104,6 +104,8 @@ public class ContainerImageWriter {
             } else {
                 expandContainer();
             }
+            // Lays the enlarged parts out now; the worker paints them before a later layout would run.
+            getContainer().validate();
         }
 
         System.out.println("starting the big thread");
@@ -246,8 +248,6 @@ public class ContainerImageWriter {
         pane.setHorizontalScrollBarPolicy(JScrollPane.HORIZONTAL_SCROLLBAR_NEVER);
         pane.setVerticalScrollBarPolicy(JScrollPane.VERTICAL_SCROLLBAR_NEVER);
         color_table.revalidate();
-        // Lays the enlarged table out now; the worker paints it before a later layout would run.
-        pane.validate();
         System.out.println("after adding Scrollpane pref size=" + pane.getPreferredSize()
                 + " actual=" + pane.getSize());
         System.out.println("table=" + color_table.getSize() + " viewport=" + port.getSize());
