@@ -95,8 +95,8 @@ public class SortColumnDialog extends JDialog {
 		content.add(bot_panel, gbc );
 
 		pack();
-		// Cancel sets canceled, and OK clears it. Closing the window by its title bar leaves
-		// canceled false, and those rules count as chosen.
+		// Cancel sets canceled, and OK clears it. Closing the window by its title bar sets
+		// canceled too, so no rules count as chosen.
 		ActionListener listener = new AbstractActionListener(){
 			public void doAction( ActionEvent ev ){
 				Object button = ev.getSource();
@@ -113,6 +113,12 @@ public class SortColumnDialog extends JDialog {
 		};
 		cancelButton.addActionListener(listener  );
 		okButton.addActionListener(listener  );
+		addWindowListener(new WindowAdapter() {
+			public void windowClosing(WindowEvent evt) {
+				SortColumnDialog.this.canceled = true;
+				closeDialog(evt);
+			}
+		});
 	} // constr
 
 
@@ -191,7 +197,7 @@ public class SortColumnDialog extends JDialog {
 	} // closeDialog(.)
 
 	/**
-	 * Returns null only on Cancel. Rows with no rule are skipped, so the result may be empty.
+	 * Returns null only on Cancel or title-bar close. Rows with no rule are skipped, so the result may be empty.
 	 * Index 0 is the primary key, which sortColumns applies last.
 	 */
 	final Comparator[] getSortRules(

@@ -13,6 +13,8 @@ import com.torranex.genecluster.Jobs;
 import com.torranex.util.MutableFloat;
 
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.Arrays;
 import java.util.List;
 
@@ -73,6 +75,29 @@ public class SortRowsTest {
 		assertArrayEquals(sorted, kept.getRowLabels());
 		assertArrayEquals(shown.getRow(29), kept.getRow(29), 0f);
 
+		template.dispose();
+		HeatMaps.close(p);
+	}
+
+	/** Closing the "Sort Table..." dialog by its title bar sorts nothing, as Cancel does. */
+	@Test public void closingTheSortDialogLeavesTheOrder() throws Exception {
+		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
+		BpogPanel p = HeatMaps.show(ds, ColorRelationship.RELATIVE);
+		SortChoicePanel sort = (SortChoicePanel)HeatMaps.tab(p, SortChoicePanel.class);
+		HeatMaps.click(HeatMaps.button(sort, "Sort by rows..."));
+		LabelSetFrame template = (LabelSetFrame)Jobs.window(LabelSetFrame.class);
+
+		Jobs.press(HeatMaps.button(template.getContentPane(), "Sort Table..."));
+		final SortColumnPanel first = (SortColumnPanel)Jobs.inDialog(SortColumnPanel.class);
+		SwingUtilities.invokeAndWait(new Runnable() { public void run() {
+			((JComboBox)Jobs.find(first, JComboBox.class)).setSelectedIndex(1);
+			Window dialog = SwingUtilities.getWindowAncestor(first);
+			dialog.dispatchEvent(new WindowEvent(dialog, WindowEvent.WINDOW_CLOSING));
+		}});
+		Jobs.edt();
+		HeatMaps.click(HeatMaps.button(template.getContentPane(), "Apply"));
+
+		assertArrayEquals(ds.getRowLabels(), HeatMaps.table(p).getDataset().getRowLabels());
 		template.dispose();
 		HeatMaps.close(p);
 	}
