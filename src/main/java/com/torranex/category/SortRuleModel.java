@@ -132,13 +132,13 @@ public abstract class SortRuleModel implements Comparator{
 			ColorLabelCell cell_1 = (ColorLabelCell) one;
 			ColorLabelCell cell_2 = (ColorLabelCell) two;
 			
-			// Labels are truncated to int, so 1.2 and 1.9 compare as equal.
-			int n1 = ((Number) cell_1.getLabel( this )).intValue();
-			int n2 = ((Number) cell_2.getLabel( this )).intValue();			
+			// Labels are compared as double values, so 1.2 and 1.9 stay distinct.
+			double n1 = ((Number) cell_1.getLabel( this )).doubleValue();
+			double n2 = ((Number) cell_2.getLabel( this )).doubleValue();			
 
-			// Subtracting can overflow for values far apart, for example Integer.MAX_VALUE minus
-			// -1.
-			return n1 - n2;
+			// Double.compare is used instead of subtraction, so values far apart do not
+			// overflow.
+			return Double.compare(n1, n2);
 		}
 
 		public boolean typeOK(Object obj){
