@@ -130,9 +130,10 @@ public class SortRulesPanel extends JPanel{
                 
                 if (first){
                     first = false;
-                    // Calling setSelected does not fire ActionEvents, so rule_selected keeps the
-                    // last clicked rule even though the first button now shows as selected.
+                    // Calling setSelected does not fire ActionEvents, so rule_selected is set here
+                    // to the first button, which now shows as selected.
                     button.setSelected(true);
+                    rule_selected = (VisualSortRule) button;
                 }
             }
             
