@@ -143,6 +143,7 @@ class CBatchTableWriter extends CRunnableAlgImp implements Serializable {
                CThreads.checkRunState();
             }
          }
+         outFile.close();
       } catch (final IOException ex) {
          final String msg = (new StringBuffer()).append(fFile).append(
                " was not written due to error:\n").append(ex.getMessage())
