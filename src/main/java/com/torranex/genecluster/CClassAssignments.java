@@ -140,7 +140,11 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
      */
     public void mapClasses(int[] aClassMap){
         int numClasses = countClasses(aClassMap);
-        mapClasses(aClassMap, numClasses);
+        CClassAssignments newCa = mapClasses(aClassMap, numClasses);
+        for (int i = 0; i < fClasses.length; i++) {
+            fClasses[i].setClassID(newCa.getClassID(i));
+        }
+        fNumClasses = numClasses;
     }
 
     
@@ -367,12 +371,12 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
         Assert.asssert(aIDs != null,"array of class ID's is null");
         if (aRows == null) aRows = new CGroup(aIDs.length);
         int numItems = aRows.getNumItems();
-        // Grows storage only when more rows are addressed than fit. Integer division means that
-        // with 2 memberships and 7 rows, fNumData becomes 3, giving room for only 6 rows. Since
-        // the flag in checkStorage is cleared after the first build, this branch reallocates only
-        // while fStorageChanged is still set.
+        // Grows storage only when more rows are addressed than fit. The division rounds up, so
+        // with 2 memberships and 7 rows, fNumData becomes 4, giving room for 8 rows. The flag is
+        // set so that checkStorage rebuilds, which discards the existing rows.
         if (numItems > fNumData*fNumAssignments){
-            fNumData = numItems/fNumAssignments;
+            fNumData = (numItems + fNumAssignments - 1)/fNumAssignments;
+            fStorageChanged = true;
             checkStorage();
         }
         Assert.asssert(aIDs.length == numItems);
@@ -628,12 +632,6 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
          tmpHT.put((String) tok.nextToken(), new Integer(0));
       }
       int tNumClasses = tmpHT.size();
-      String tClassNames[] = new String[tNumClasses];
-      for (int i = 0; i < tNumClasses; i++) {
-         // The names passed on are generic, not the tokens themselves; the tokens are collected in
-         // tClassNameVec.
-         tClassNames[i] = "Class_" +i;
-      }
       // now that we have a list of the class names we can tokenize again and build the array of class labels for the given data
       int classCount = 0, dataInd = 0;
 
@@ -657,7 +655,7 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
          tAssgnArray[dataInd] = iClassInd.intValue();
          dataInd++;
       }
-      CClassAssignments tmpAssign = buildCClassAssignments(tNumClasses, dataInd, 1, tClassNames, tAssgnArray);
+      CClassAssignments tmpAssign = buildCClassAssignments(tNumClasses, dataInd, 1, tClassNameVec, tAssgnArray);
       return tmpAssign;
    }
 
