@@ -157,9 +157,17 @@ public class CClassAssignmentsFile extends CClassAssignments implements IRunnabl
         getClassifiersFromUser(classIndices);
         classifier_line=createClassifiersLine();
         File new_file=createNewName(fFile);
-        // Only the first data line is written back, so a file whose data spans several lines loses
-        // the rest in the fixed copy.
-        saveClassifer(header_line, classifier_line, data_line, new_file);
+        // Every data line is written back, so a file whose data spans several lines keeps all of
+        // them in the fixed copy.
+        StringBuffer data=new StringBuffer(data_line);
+        BufferedReader dataFile=getReader(fFile);
+        dataFile.readLine(); // skip header
+        dataFile.readLine(); // skip first data line, already in data_line
+        String line;
+        while ((line=dataFile.readLine()) != null)
+          data.append(System.getProperty("line.separator")).append(line);
+        dataFile.close();
+        saveClassifer(header_line, classifier_line, data.toString(), new_file);
         }
       catch (IOException e)
         {

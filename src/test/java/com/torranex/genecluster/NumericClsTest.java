@@ -43,6 +43,14 @@ public class NumericClsTest {
 		assertEquals("6 2 1\n# 0 1\n1 1 1 0 0 0\n", read(new File(fTmp.getRoot(), "numeric_fixed1.cls")));
 	}
 
+	/** A file whose labels span two lines keeps both lines in the fixed copy. */
+	@Test public void fixedCopyKeepsEveryDataLine() throws Exception {
+		File cls = new File(fTmp.getRoot(), "lines.cls");
+		Files.write(cls.toPath(), "6 2 1\n1 1 1\n0 0 0\n".getBytes());
+		open(cls, "ok", "normal", "tumor");
+		assertEquals("6 2 1\n# normal tumor\n1 1 1\n0 0 0\n", read(new File(fTmp.getRoot(), "lines_fixed.cls")));
+	}
+
 	/** Opens the file, types the names of class 0 and 1 into the dialog, presses the button, closes the notice. */
 	private static CClassAssignments open(File aFile, final String aButton, final String aName0, final String aName1)
 			throws Exception {
