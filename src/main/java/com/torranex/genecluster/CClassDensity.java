@@ -227,10 +227,10 @@ public class CClassDensity extends CRunnableAlgImp implements Serializable {
 		} else {
 		    sigma = 1;
 		}
-		// A zero width falls back to the value itself, or a third of it above 100, e.g. 300 gives
-		// 100.
+		// A zero width falls back to the value's magnitude, or a third of it above 100, e.g. 300
+		// gives 100.
 		if (sigma == 0) {
-		    sigma = x;
+		    sigma = Math.abs(x);
 		    if (x > 100) {
 			sigma = Math.abs(x/3.0f);
 		    }

@@ -163,4 +163,23 @@ public class PredictorTest {
 		assertEquals(12, calls.getNumData());
 		for (int r = 0; r < 12; r++) assertEquals("row " + r, fTwoCa.getClassID(r), calls.getClassID(r));
 	}
+
+	/**
+	 * Kernel Bayes on two.gct's samples as negative whole numbers (-8 for high, -1 for low), so
+	 * equal neighbouring values are common: leave-one-out still calls every sample right.
+	 */
+	@Test
+	public void kernelBayesOnTiedNegativeValues() throws Exception {
+		CDataset d = new CDataset(12, fTwo.getNumCols());
+		for (int c = 0; c < d.getNumCols(); c++) d.getColLabels()[c] = fTwo.getColLabel(c);
+		for (int r = 0; r < 12; r++) {
+			d.getRowLabels()[r] = fTwo.getRowLabel(r);
+			for (int c = 0; c < d.getNumCols(); c++) d.getData()[r][c] = -Math.round(fTwo.getData()[r][c] / 100);
+		}
+		d.setName("two_neg");
+		d.setInited(true);
+		SwingUtilities.invokeAndWait(() -> CGlobals.getObjectManager().add(d));
+		IRunnableAlg job = job(UIBuildPredictorFrame.kKernelBayesPredictor, d, fTwoCa, UIBuildPredictorFrame.kLeaveOut, "4");
+		allRight("Kernel Bayes on " + d, (CPredictionResults)run(job, CObjectManager.kPredictorResults).get(0), d);
+	}
 }
