@@ -40,7 +40,9 @@ public class CDatasetItemListener
       super(aListener);
       fChange = aChange;
       fDataset = aListener.getDataset();
-      fAssignments = aListener.getClassAssignments();
+      Object item = aListener.cbClassVectors == null ? null
+          : aListener.cbClassVectors.getSelectedItem();
+      fAssignments = (item instanceof CClassAssignments) ? (CClassAssignments) item : null;
     }
 
     public int getChange() {
