@@ -136,7 +136,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
     }
 
     CECCAlg( CDataset d, CClassAssignments ca, int aBinClassMethod ) {
-        this( d, ca, aBinClassMethod, 0, 0, 0 );
+        this( d, ca, aBinClassMethod, 0, aBinClassMethod, 0 );
     }
 
     public int getNumClasses() {
@@ -1114,8 +1114,10 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
         else { // default CODEMATRIX
             buildcodemat = true;
             // buildCodeMatrix reads ftrainRows and fCols, so both must be set before this call. In
-            // this branch codemat stays null when it reaches the CCodeMatrix constructor below.
+            // this branch codemat is copied from the matrix that buildCodeMatrix builds.
             buildCodeMatrix( 25 );
+            codemat = new int[fNumClasses][];
+            for (i=0; i<=fNumClasses-1; i++) codemat[i] = fCodeMatrix.getRow(i);
         }
 
         if( !buildcodemat )
@@ -1262,6 +1264,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
 
         // Unlike applyCodeMatrix, this stores the per-column signed confidences rather than the
         // per-class scores.
+        if( aRowInd >= fMargins.length ) fMargins = Arrays.copyOf( fMargins, aRowInd + 1 );
         fMargins[aRowInd] = confVec;
 
         fPercentDone = 1.0;
