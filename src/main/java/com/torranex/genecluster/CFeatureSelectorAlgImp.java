@@ -170,11 +170,11 @@ public abstract class CFeatureSelectorAlgImp extends CRunnableAlgImp implements 
 		// happens, so listeners are never left waiting for the end.
 		notifyListeners(0);  // start
 		if(fRankMethod == 0) {
-			rankFeaturesByPairs(aRows);
+			rankFeaturesByPairs(aRows, aRA);
 		}
 		else
 		if(fRankMethod == 1) {
-			rankFeaturesByComplements(aRows);
+			rankFeaturesByComplements(aRows, aRA);
 		}
 		else {
 			// An invalid method is logged but not thrown, so callers see a normal end with nothing

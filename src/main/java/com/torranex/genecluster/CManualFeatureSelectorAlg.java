@@ -43,8 +43,8 @@ public class CManualFeatureSelectorAlg extends CFeatureSelectorAlgImp implements
         in.defaultReadObject();	}
 	
 	// ranking is not supported by this selector
-	public void rankFeaturesByComplements(CGroup aRows) {}
-	public void rankFeaturesByPairs(CGroup aRows) {}
+	public void rankFeaturesByComplements(CGroup aRows, IRunnableAlg aRA) {}
+	public void rankFeaturesByPairs(CGroup aRows, IRunnableAlg aRA) {}
 	
 	// IFeatureSelectorAlg methods
 	public IFeatureSelectorAlg.CFeatureSet getFeatureSet(int aNumFeatures) {

@@ -64,10 +64,10 @@ public class CRandomFeatureSelectorAlg extends CFeatureSelectorAlgImp implements
     in.defaultReadObject();
   }
 
-  public void rankFeaturesByComplements(CGroup aRows) {
+  public void rankFeaturesByComplements(CGroup aRows, IRunnableAlg aRA) {
   }
 
-  public void rankFeaturesByPairs(CGroup aRows) {
+  public void rankFeaturesByPairs(CGroup aRows, IRunnableAlg aRA) {
   }
 
   public IFeatureSelectorAlg.CFeatureSet getFeatureSet(int aNumFeatures)

@@ -222,7 +222,7 @@ public class CSnrFeatureWeight extends CFeatureSelectorAlgImp
 	 * Scores each class against all other rows combined. A repeated call with the same group
 	 * object returns at once and keeps the earlier results.
 	 */
-	public void rankFeaturesByComplements(CGroup aRows) {
+	public void rankFeaturesByComplements(CGroup aRows, IRunnableAlg aRA) {
 		if (aRows == fComplementRows)
 			return;
 		fComplementRows = aRows;
@@ -320,7 +320,7 @@ public class CSnrFeatureWeight extends CFeatureSelectorAlgImp
 	 * Scores every unordered class pair. Like the complement ranking, a call with the same group
 	 * object does nothing.
 	 */
-	public void rankFeaturesByPairs(CGroup aRows) {
+	public void rankFeaturesByPairs(CGroup aRows, IRunnableAlg aRA) {
 		if (aRows == fPairRows)
 			return;
 		fPairRows = aRows;
