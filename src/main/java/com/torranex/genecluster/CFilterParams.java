@@ -480,8 +480,8 @@ public class CFilterParams  extends AbstractListModel
       String filterStr = filterDesc.getFilterStr();
       CMJAUtil.debugPrintln("Applying: " + filterStr);
       int whichFilter = filterDesc.getWhichFilter();
-      // Panel filters must go through applyFilter because applyFilterInPlace throws for them.
-      if(whichFilter == kPanel)
+      // Panel and Ratio filters must go through applyFilter because applyFilterInPlace throws for them.
+      if(whichFilter == kPanel || whichFilter == kRatio)
         newDataset = applyFilter(i, newDataset);
       else
        newDataset = applyFilterInPlace(i, newDataset, true);
