@@ -348,10 +348,12 @@ public class CFisherTestAlg extends CRunnableAlgImp implements Serializable
 
 	public void doRun() throws Exception
 	{
-		// Any 4-cell table, including 1x4 or 4x1, is read as 2x2 in row-major order. Other sizes
-		// run the random walk only when CGlobals.DEBUG is set.
-		if ( fRefCellCounts.length == 4)
+		// A 2x2 table runs the exact test. A 1x4 or 4x1 table has only one arrangement for its
+		// margins, so its p-value is 1. Other sizes run the random walk only when CGlobals.DEBUG is set.
+		if ( fRowMargins.length == 2 && fColMargins.length == 2)
 			doRun2();
+		else if ( fRefCellCounts.length == 4)
+			fPValue = 1.0;
 		else if ( !CGlobals.DEBUG ) {
 			error_message = "Warning: not a 2x2 matrix";
 			throw new EThreadStopped( "Fisher test can only handle a matrix of 2x2 or 4 cells\n"+
