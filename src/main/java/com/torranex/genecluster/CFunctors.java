@@ -148,8 +148,8 @@ public class CFunctors
 			{
 				int j=aInds[i];
 				if (j>=0)
-					newVec[i] = (float)(fScales[j] * 
-										((Math.log(v1[j])/CMath.kLn10)-fOffsets[j]));
+					newVec[i] = (float)(fScales[i] * 
+										((Math.log(v1[j])/CMath.kLn10)-fOffsets[i]));
 				else
 					newVec[i] = Float.NaN;
 			}
@@ -265,9 +265,10 @@ public class CFunctors
 			
 			Assert.asssert(v1.length == numData);
 			
+			float[] src = v1.clone();
 			for (int i=0;i<numData;i++)
 			{
-				v1[i] = (v1[fInds[2*i]]/v1[fInds[2*i+1]]);
+				v1[i] = (src[fInds[2*i]]/src[fInds[2*i+1]]);
 			}
 			return v1;
 		}
