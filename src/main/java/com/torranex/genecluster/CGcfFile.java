@@ -82,6 +82,8 @@ class CGcfFile extends CFeatureSet
 			inFile = new BufferedReader(new FileReader(fFile));
 			
 			curLine=inFile.readLine();
+			if (curLine==null)
+				throw new DataFormatException("File is empty.");
 			// The byte count assumes a one-character line ending and one byte per character, so
 			// the percentage is approximate.
 			fBytesRead+=curLine.length()+1;
@@ -96,6 +98,9 @@ class CGcfFile extends CFeatureSet
 			
 			while (curLine!=null)
 			{
+				if (dataInd>=numFeatures)
+					throw new DataFormatException("Header specifies "+
+							Integer.toString(numFeatures)+" features. But file contains more features.");
 				fFeatures[dataInd] = curLine;
 
 				fBytesRead+=curLine.length()+1;
@@ -133,6 +138,23 @@ class CGcfFile extends CFeatureSet
 							fFile.getPath()+" at line:\t"+curLine;
 			CMJAUI.showError(null,mesg);
 			throw new EThreadStopped(mesg);
+		}
+		catch(NumberFormatException e)
+		{
+			String mesg="NumberFormatException: "+e.getMessage()+" reading "+
+							fFile.getPath()+" at line:\t"+curLine;
+			CMJAUI.showError(null,mesg);
+			throw new EThreadStopped(mesg);
+		}
+		finally
+		{
+			if(inFile!=null)
+			{
+				try
+				{	inFile.close(); }
+				catch(IOException e)
+				{}
+			}
 		}
 	}
 	

@@ -56,7 +56,10 @@ public class CGctFile extends AbstractDatasetFileReader {
 		setName(fFile.getName());
 
 		//line 1--#1.2
-		curLine = inFile.readLine().trim();
+		curLine = inFile.readLine();
+		if (curLine == null)
+			throw new DataFormatException("File is empty.");
+		curLine = curLine.trim();
 		lines_read++;
 
 		// Zero means no version line was matched, and the first line is then read as the dimension

@@ -61,6 +61,8 @@ public  class CWicgrFile
 		// read line 1 which is the columns list
 		int		countStartLine = 0;
 		curLine = inFile.readLine();
+		if (curLine == null)
+			throw new DataFormatException("File is empty.");
 		countStartLine++;
 		lines_read++;
 		theCols = CMJAUtil.createList();
