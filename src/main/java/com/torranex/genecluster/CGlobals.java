@@ -241,18 +241,18 @@ public class CGlobals {
         // and let startup go on.
         System.exit(1);
       }
+      if (fProperties == null) fProperties = new Properties();
       DEBUG = debug;
       REPORTVERBOSE = verbose;
-      // Prints the raw property strings next to the parsed flags; if fProperties is still null
-      // here (the global prefs load threw), this line throws and the class fails to initialize.
+      // Prints the raw property strings next to the parsed flags; an empty Properties stands in
+      // when the global prefs load threw.
       System.out.println(DEBUG_KEY + "='" + fProperties.getProperty(DEBUG_KEY) +"' "
         +REPORTVERBOSE_KEY +"='"+ fProperties.getProperty(REPORTVERBOSE_KEY) +"'");
       System.out.println("debug=" + debug + " verbose=" + verbose);
       System.out.println("DEBUG=" + CGlobals.DEBUG + " REPORTVERBOSE=" + CGlobals.REPORTVERBOSE);
       // Runs only when the try block failed before replaceMissingProps, so computeFields below
-      // still finds the fix-var keys; a null fProperties is replaced only by a throwaway
-      // Properties, leaving later getProperty calls to throw.
-      if (defaults_done == false) replaceMissingProps((fProperties != null) ? fProperties : new Properties() );
+      // still finds the fix-var keys; fProperties is never null at this point.
+      if (defaults_done == false) replaceMissingProps(fProperties);
 
       // Must follow replaceMissingProps: with kFixVarThresholdKey unset, Float.valueOf(null)
       // throws and class initialization fails.
