@@ -281,14 +281,14 @@ public class CGroup implements java.io.Serializable{
 	 * by identity.
 	 */
 	public boolean equals(CGroup g){
-		if(fSize!=g.fSize)
+		if(getNumItems()!=g.getNumItems())
 			return false;
 		if(fNumGroups!=g.fNumGroups)
 			return false;
-		if(!Arrays.equals(fStartInds,g.fStartInds))
-			return false;
-		if(!Arrays.equals(fEndInds,g.fEndInds))
-			return false;
+		for (int p=0;p<fNumGroups;p++){
+			if(fStartInds[p]!=g.fStartInds[p] || fEndInds[p]!=g.fEndInds[p])
+				return false;
+		}
 		return true;
 	}
 	//-----------------------------------------------------------------
