@@ -29,7 +29,11 @@ public class CIndGroup extends CGroup implements java.io.Serializable{
 	}
 	//-----------------------------------------------------------------
 	public CGroup omit(int i){
-		CIndGroup newGroup=new CIndGroup(this);
+		List inds=new java.util.ArrayList();
+		for (int j=0;j<fInds.length;j++){
+			if (fInds[j]!=i) inds.add(Integer.valueOf(fInds[j]));
+		}
+		CIndGroup newGroup=new CIndGroup(inds,fNumGroups,fSize);
 		return newGroup;
 	}
 	//-----------------------------------------------------------------
