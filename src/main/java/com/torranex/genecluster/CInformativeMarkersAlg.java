@@ -336,7 +336,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
                  else
                      fMatrixSummary = new CMatrixSummary(fAuxDataset);
              }
-             fFeatureMeans = fMatrixSummary.getColMeansByClass(fTrnAssignments, fTrnRows);
+             fFeatureMeans = fMatrixSummary.getColMeansByClass(fTrnAssignments, aRows);
          }
     }
 
@@ -358,7 +358,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
                  else
                      fMatrixSummary = new CMatrixSummary(fAuxDataset);
              }
-             fFeatureStds = fMatrixSummary.getColStdsByClass(fTrnAssignments, fTrnRows);
+             fFeatureStds = fMatrixSummary.getColStdsByClass(fTrnAssignments, aRows);
          }
     }
 
@@ -488,7 +488,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
 	public void runApply() throws EThreadStopped
     {
         CGroup allRows = new CGroup(fTstDataset.getNumRows());
-        CDataset cachedDataset = createAuxDataset(allRows); // transformed expression data
+        CDataset cachedDataset = fAuxDataset; // transformed expression data
         fApplyResults = applyPredictor(fTstDataset, allRows, cachedDataset);
 
     }

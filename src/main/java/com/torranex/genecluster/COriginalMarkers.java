@@ -691,8 +691,8 @@ public class COriginalMarkers
         int numRows=fTrnDataset.getNumRows();
         CGroup allRows=new CGroup(numRows);
 
-        // Build and apply both derive their auxiliary data from the training dataset, even though
-        // apply scores test rows.
+        // Build derives its auxiliary data from the training dataset; apply log-transforms the test
+        // rows, and applyPredictor standardises them with the trained gene statistics.
         CDataset cachedDataset=createAuxDataset(allRows, null,null);
         buildPredictor(allRows, null, cachedDataset);
     }
@@ -702,7 +702,12 @@ public class COriginalMarkers
         int numRows=fTstDataset.getNumRows();
         CGroup allRows=new CGroup(numRows);
 
-        CDataset cachedDataset=createAuxDataset(allRows,null,null);
+        CDataset cachedDataset=null;
+        if (fTransform!=kNoTransform) {
+            CFilterParams p=new CFilterParams();
+            p.addFilter(CFilterParams.kLog10);
+            cachedDataset=fTstDataset.Filter(p);
+        }
         fApplyResults=applyPredictor(fTstDataset,allRows,cachedDataset);
     }
 

@@ -182,4 +182,38 @@ public class PredictorTest {
 		IRunnableAlg job = job(UIBuildPredictorFrame.kKernelBayesPredictor, d, fTwoCa, UIBuildPredictorFrame.kLeaveOut, "4");
 		allRight("Kernel Bayes on " + d, (CPredictionResults)run(job, CObjectManager.kPredictorResults).get(0), d);
 	}
+
+	/**
+	 * A final Original Markers model on log10 data, applied as the Apply Predictor window applies
+	 * it to the samples in reverse order, calls each sample's class.
+	 */
+	@Test
+	public void applyOriginalMarkersLog10() throws Exception {
+		UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kOriginalMarkers, "pt");
+		IPredictorAlg[] p = {null};
+		SwingUtilities.invokeAndWait(() -> {
+			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(fTwo);
+			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(fTwoCa);
+			f.pPredictor.tfNumFeatures.setText("4");
+			f.pPredictor.pOrig.cbTransforms.setSelectedIndex(1);
+			f.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kBuildFinal);
+			p[0] = (IPredictorAlg)f.createJob();
+			f.pPredictor.pOrig.cbTransforms.setSelectedIndex(0);
+			f.setVisible(false);
+		});
+		run(p[0], CObjectManager.kPredictorAlg);
+		int n = fTwo.getNumCols();
+		CDataset tst = new CDataset(12, n);
+		for (int c = 0; c < n; c++) {
+			tst.getColLabels()[c] = fTwo.getColLabel(c);
+			for (int r = 0; r < 12; r++) tst.getData()[r][c] = fTwo.getData()[11 - r][c];
+		}
+		tst.setName("tst");
+		p[0].setRunMode(IPredictorAlg.kApplyMode);
+		p[0].setTestDataset(tst);
+		p[0].setTestAssignments(fTwoCa);
+		run(p[0], CObjectManager.kPredictorAlg);
+		CClassAssignments calls = p[0].getApplyResults();
+		for (int r = 0; r < 12; r++) assertEquals("row " + r, fTwoCa.getClassID(11 - r), calls.getClassID(r));
+	}
 }
