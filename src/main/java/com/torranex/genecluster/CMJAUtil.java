@@ -487,7 +487,7 @@ public class CMJAUtil {
 			while (i < aItems.length &&  aItems[i] ) {
 				i++;
 				numItems++;
-				inds.add(new Integer(i));
+				inds.add(new Integer(i - 1));
 			}
 			ends.add(new Integer(i-1));
 		}
@@ -939,6 +939,9 @@ public class CMJAUtil {
     public void sort(int aColInd, boolean aSortAsc) {
       fSortCol = aColInd;
       Arrays.sort(fRows);
+      if (!aSortAsc) {
+        reverseInPlace(fRows);
+      }
       fireTableDataChanged();
     }
     
@@ -1048,7 +1051,7 @@ public class CMJAUtil {
   		return super.addAll(c);
   	}
   	public boolean addAll(int index, Collection c) {
-  		testForNotSerializables(c, index);
+  		testForNotSerializables(c, 0);
   		return super.addAll(index, c);
   	}
   	public Object set(int index, Object element) {
