@@ -18,12 +18,16 @@ public class CMath {
         int i = 1;
         fNormalVals[0] = 0f;
         fNormalVals[8001]=1f;
-        for (int x = -4; x < 4; x += 0.001) {
-            fNormalVals[i] = fNormalVals[i - 1] + (float)GaussianPDF(x, 0.0, 1.0);
+        for (double x = -4; i <= 8000; x += 0.001, i++) {
+            fNormalVals[i] = fNormalVals[i - 1] + (float)(GaussianPDF(x, 0.0, 1.0) * 0.001 / Math.sqrt(2.0 * Math.PI));
         }
     }
 
     static float[] fNormalVals = new float[8002];
+
+    static {
+        new CMath();
+    }
 
     /**
      * The value is standardized and looked up in a table that spans z in [-4, 4] in steps of
@@ -184,14 +188,14 @@ public class CMath {
 	}
 
 	public static int combination( int n, int m){
-		int comb = 1;
+		long comb = 1;
 		int i;
 		if(n>m && m>0){
 		  for(i=n;i>(n-m);--i){comb*=i;}
-		  comb=(int)(comb/factorial(m));
+		  comb=(long)(comb/factorial(m));
 		}
 		else if(n<m) comb=0;
-		return comb;
+		return (int)comb;
 	}
 
 	/**
@@ -226,7 +230,7 @@ public class CMath {
 			Iterator iter = panels.iterator();
 			while(iter.hasNext()) {
 				List list = (List) iter.next();
-				Object[] new_order = new Object[list.size()];
+				Object[] new_order = new Object[rows2include.length];
 				for(int i=0; i<rows2include.length; i++) {
 					new_order[i] = list.get(rows2include[i]);
 				}
