@@ -165,7 +165,7 @@ public class CMissingBayesAlg
     for (int k = 0; k < numCols; k++) {
       int pairInd = 0;
       for (int c1 = 0; c1 < fNumClasses; c1++) {
-        for (int c2 = c1 + 1; c2 < fNumClasses; c2++) {
+        for (int c2 = c1 + 1; c2 < fNumClasses && pairInd < fNumPairs; c2++) {
           float m1 = fFeatureMeans[c1][k];
           float m2 = fFeatureMeans[c2][k];
           float s1 = fFeatureStds[c1][k];
@@ -185,6 +185,7 @@ public class CMissingBayesAlg
 
           fFeatureWeights[pairInd][k] = (m1 - m2) / (s1 + s2);
           fFeatureBorders[pairInd][k] = minS;
+          pairInd++;
 
           if (minS == 0) {
             minS = 1;
