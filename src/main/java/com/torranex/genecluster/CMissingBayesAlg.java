@@ -47,6 +47,7 @@ public class CMissingBayesAlg
             CClassAssignments ca,
             int nf) {
     this(aDataset, ca, 0, 0);
+    setNumFeatures(nf);
   }
 
   public void doRun() throws Exception {

@@ -47,6 +47,7 @@ public class CNaiveBayesAlg extends CPredictorAlgImp implements Serializable {
 
     CNaiveBayesAlg(CDataset d, CClassAssignments ca, int nf) {
         this(d,ca, 1, 0);
+        setNumFeatures(nf);
     }
 
     public int getNumClasses() {
