@@ -261,7 +261,7 @@ public class CObjectManager implements IAlgListener
 	    List lObjects = CMJAUtil.createList( treeNode.getChildCount());
 	    while( eChildren.hasMoreElements())
 	    {
-		lObjects.add( eChildren.nextElement());
+		lObjects.add( ((DefaultMutableTreeNode)eChildren.nextElement()).getUserObject());
 	    }
 	    return lObjects;
 	}
