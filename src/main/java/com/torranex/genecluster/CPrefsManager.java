@@ -344,8 +344,10 @@ import javax.swing.JTextField;
             {
                 String default_tst_dir =
                 CGlobals.getProperty("gc.startup.tst_dir");
+                fFileChooser.setFileSelectionMode(JFileChooser.DIRECTORIES_ONLY);
                 if (default_tst_dir!=null) fFileChooser.setSelectedFile(new File(default_tst_dir));
                 int returnVal = fFileChooser.showOpenDialog(this);
+                fFileChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
                 File f = fFileChooser.getSelectedFile();
                 if (f!=null&&returnVal == JFileChooser.APPROVE_OPTION)
                 {
