@@ -74,6 +74,8 @@ public class CKernelBayesAlg extends CPredictorAlgImp implements Serializable
         newAlg.fActNumFeatures = fActNumFeatures;
         newAlg.fMethod = fMethod;
         newAlg.fAuxDataset = fAuxDataset;
+        newAlg.fDensity = fDensity;
+        newAlg.fFeatureSet = fFeatureSet;
         newAlg.checkStorage();
         //copy each field
         for (int i = 0; i < fNumPairs; i++)

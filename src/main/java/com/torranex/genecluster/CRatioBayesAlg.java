@@ -52,6 +52,7 @@ public class CRatioBayesAlg extends CPredictorAlgImp implements Serializable
   CRatioBayesAlg(CDataset d,CClassAssignments ca,int nf)
   {
     this(d,ca,1,0);
+    setNumFeatures(nf);
   }
 
   public int getNumClasses() {
@@ -88,6 +89,8 @@ public class CRatioBayesAlg extends CPredictorAlgImp implements Serializable
     newAlg.fActNumFeatures = fActNumFeatures;
     newAlg.fMethod = fMethod;
     newAlg.fAuxDataset = fAuxDataset;
+    newAlg.fDensity = fDensity;
+    newAlg.fRatioDataset = fRatioDataset;
     // Must run after the size fields are copied, because it sizes the arrays from them.
     newAlg.checkStorage();
 
