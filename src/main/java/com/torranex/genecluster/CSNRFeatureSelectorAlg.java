@@ -160,13 +160,13 @@ public class CSNRFeatureSelectorAlg
     { newAlg.fAbsBestWeights = (float[])this.fAbsBestWeights.clone(); }
 
     if( this.fComplementInds != null)
-    { newAlg.fComplementInds = (int[][])this.fComplementInds.clone(); }
+    { newAlg.fComplementInds = copyRows( this.fComplementInds); }
 
     if( this.fComplementRows != null)
     { newAlg.fComplementRows = new CGroup( this.fComplementRows); }
 
     if( this.fComplementWeights != null)
-    { newAlg.fComplementWeights = (float[][])this.fComplementWeights.clone(); }
+    { newAlg.fComplementWeights = copyRows( this.fComplementWeights); }
 
     if( this.fCustomInds != null)
     { newAlg.fCustomInds = (int[])this.fCustomInds.clone(); }
@@ -181,17 +181,35 @@ public class CSNRFeatureSelectorAlg
     { newAlg.fOtherStds = (float[][])this.fOtherStds.clone(); }
 
     if( this.fPairInds != null)
-    { newAlg.fPairInds = (int[][])this.fPairInds.clone(); }
+    { newAlg.fPairInds = copyRows( this.fPairInds); }
 
     if( this.fPairRows != null)
     { newAlg.fPairRows = new CGroup( this.fPairRows); }
 
     if( this.fPairWeights != null)
-    { newAlg.fPairWeights = (float[][])this.fPairWeights.clone(); }
+    { newAlg.fPairWeights = copyRows( this.fPairWeights); }
 
     newAlg.fTtest = this.fTtest;
 
     return newAlg;
+  }
+
+  /** copy a table including its rows */
+  private static int[][] copyRows( int[][] a) {
+    int[][] r = new int[a.length][];
+    for( int i = 0; i < a.length; i++) {
+      r[i] = (a[i] == null) ? null : (int[])a[i].clone();
+    }
+    return r;
+  }
+
+  /** copy a table including its rows */
+  private static float[][] copyRows( float[][] a) {
+    float[][] r = new float[a.length][];
+    for( int i = 0; i < a.length; i++) {
+      r[i] = (a[i] == null) ? null : (float[])a[i].clone();
+    }
+    return r;
   }
 
   private void writeObject( ObjectOutputStream out) throws IOException {
@@ -1262,9 +1280,10 @@ public class CSNRFeatureSelectorAlg
     for( int c = 0; c < numClasses; c++) {
       int highFeatureInd = 0;
       int lowFeatureInd = maxFeatures - 1;
-      // curInd is not reset per class, so the limit checks the overall total. The pointers stop at
+      int classEnd = (c + 1) * numFeatures;
+      // curInd is not reset per class, so the limit checks the end of this class's slots. The pointers stop at
       // < rather than <=, so the last remaining feature is never taken.
-      for (; curInd < numClasses * numFeatures && highFeatureInd < lowFeatureInd; curInd++) {
+      for (; curInd < classEnd && highFeatureInd < lowFeatureInd; curInd++) {
         // get the values for the high features
         int f1 = classInds[c][highFeatureInd];
         float w1 = classWeights[c][f1];
