@@ -220,18 +220,20 @@ public class CSnrFeatureWeight extends CFeatureSelectorAlgImp
 	
 	/**
 	 * Scores each class against all other rows combined. A repeated call with the same group
-	 * object returns at once and keeps the earlier results.
+	 * object, with no pair ranking in between, returns at once and keeps the earlier results.
 	 */
 	public void rankFeaturesByComplements(CGroup aRows, IRunnableAlg aRA) {
 		if (aRows == fComplementRows)
 			return;
 		fComplementRows = aRows;
+		fPairRows = null;
 		CMatrixSummary	ms = fMatrixSummary;
 		fDataset.getData();
 		int		c1, c2, k;
-		int		numRows = fDataset.getNumRows();
+		int		numRows = 0;
 		int		numCols = fDataset.getNumCols();
 		int[]	classCounts = fAssignments.getClassCounts(aRows);
+		for (int n : classCounts) numRows += n;
 		
 		
 		float[][]	featureMeans = ms.getColMeansByClass(fAssignments, aRows);
@@ -278,7 +280,7 @@ public class CSnrFeatureWeight extends CFeatureSelectorAlgImp
 				int numC = classCounts[c2];
 				for (k = 0; k < fMaxFeatures; k++) {
 					otherVars[k] += tmpStds[k] * tmpStds[k] +
- 									 numC * (tmpMeans[k]-otherMeans[k]);
+ 									 numC * (tmpMeans[k]-otherMeans[k]) * (tmpMeans[k]-otherMeans[k]);
 				}
 			}
 			// Sample-style normaliser for the combined variance of the other classes.
@@ -324,6 +326,7 @@ public class CSnrFeatureWeight extends CFeatureSelectorAlgImp
 		if (aRows == fPairRows)
 			return;
 		fPairRows = aRows;
+		fComplementRows = null;
 		CMatrixSummary	ms = fMatrixSummary;
 		fDataset.getData();
 		int		numRows = fDataset.getNumRows();
