@@ -122,6 +122,7 @@ public class CSomAlg
 	protected void auxInit(CSomParams p)
 	{
 		fSomParams = p;
+		fRNG.setSeed(p.fSeed);
 		fStorageChanged = true;
 		checkStorage();
 	}
@@ -199,6 +200,14 @@ public class CSomAlg
 	{
 		System.out.println("Deserializing: " + getClass());
 		in.defaultReadObject();
+		fRNG = new Random(fSomParams.fSeed);
+		fStorageChanged = true;
+		fCa = new CClassAssignments(getNumCentroids(), 1);
+		fCa.setClassIDs(fAssignments);
+		fMeans = new CMatrix(getNumCentroids(), getDimData());
+		fVariances = new CMatrix(getNumCentroids(), getDimData());
+		computeMeans(getDataset().getMatrix(), fAssignments, fMeans);
+		computeClusterDeviations(fMeans, fVariances);
 	}
 
 	/**
@@ -1611,15 +1620,18 @@ public class CSomAlg
 				ObjectOutputStream out1 = new ObjectOutputStream(new FileOutputStream(
 					outFn1));
 				out1.writeObject(somAlg);
+				out1.close();
 				// Attempt to read file back into another SOM
 				ObjectInputStream oiStream = new ObjectInputStream(new FileInputStream(
 					outFn1));
 				CSomAlg somAlg1 = (CSomAlg) oiStream.readObject();
+				oiStream.close();
 				String outFn2 = fTstDir + File.separator + "som" + File.separator
 					+ "tmp_som2.txt";
 				ObjectOutputStream out2 = new ObjectOutputStream(new FileOutputStream(
 					outFn2));
 				out2.writeObject(somAlg1);
+				out2.close();
 				junit.framework.Assert.assertTrue(somAlg1.equals(somAlg));
 			} catch (Exception e)
 			{

@@ -1,6 +1,8 @@
 package com.torranex.genecluster;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Window;
 import java.awt.event.InputEvent;
 import java.awt.event.MouseEvent;
+import java.io.File;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -88,5 +91,27 @@ public class ClusterViewTest {
 		Jobs.select(cv);
 		assertTrue(mf.fClusterViewFrame.isShowing());
 		SwingUtilities.invokeAndWait(() -> mf.fClusterViewFrame.setVisible(false));
+	}
+
+	/** File > Save writes a run SOM to .ser; the SOM File > Open reads back has its assignments and mean centroids. */
+	@Test
+	public void reopenedSomKeepsItsClusters() throws Exception {
+		CDataset d = (CDataset)Jobs.open("two.gct").fObject;
+		CSomAlg som = new CSomAlg(CSomAlg.createParams(d, 2, 3));
+		Jobs.run(som);
+		Jobs.select(som);
+		Jobs.press(UIGlobals.fUIMainFrame.getJMenuBar().getMenu(0).getItem(1));
+		File f = File.createTempFile("som", ".ser");
+		f.delete();
+		Jobs.answerFileDialog(f);
+		Jobs.awaitWritten(f, "Serializer");
+		Jobs.open(f);
+		f.delete();
+		CSomAlg back = (CSomAlg)Jobs.last(CObjectManager.kSomAlg);
+		assertNotSame(som, back);
+		for (int i = 0; i < d.getNumRows(); i++)
+			assertEquals(som.getCluster(i), back.getAssignments().getClassID(i));
+		for (int k = 0; k < som.getNumCentroids(); k++)
+			assertArrayEquals(som.getMeanCentroids().getRow(k), back.getMeanCentroids().getRow(k), 0f);
 	}
 }
