@@ -225,8 +225,28 @@ public class CSplitValAlg
 					 GridBagConstraints.WEST,
 					 GridBagConstraints.NONE,
 					 new Insets(0, 0, 0, 0), 0, 0));
+			add(lMean, new GBCWrapper(0, 2, 1, 1,
+					 0.0, 0.0,
+					 GridBagConstraints.WEST,
+					 GridBagConstraints.NONE,
+					 new Insets(0, 0, 0, 0), 0, 0));
+			add(lMeanValue, new GBCWrapper(1, 2, 1, 1,
+					 0.0, 0.0,
+					 GridBagConstraints.WEST,
+					 GridBagConstraints.NONE,
+					 new Insets(0, 0, 0, 0), 0, 0));
+			add(lVar, new GBCWrapper(0, 3, 1, 1,
+					 0.0, 0.0,
+					 GridBagConstraints.WEST,
+					 GridBagConstraints.NONE,
+					 new Insets(0, 0, 0, 0), 0, 0));
+			add(lVarValue, new GBCWrapper(1, 3, 1, 1,
+					 0.0, 0.0,
+					 GridBagConstraints.WEST,
+					 GridBagConstraints.NONE,
+					 new Insets(0, 0, 0, 0), 0, 0));
 			JPanel	pHist = aAlg.fHist.createSummaryPanel();
-			add(pHist, new GBCWrapper(0, 2, 2, 1,
+			add(pHist, new GBCWrapper(0, 4, 2, 1,
 					 1.0, 1.0,
 					 GridBagConstraints.NORTH,
 					 GridBagConstraints.BOTH,
