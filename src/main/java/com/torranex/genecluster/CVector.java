@@ -146,9 +146,9 @@ public class CVector implements Serializable
 	if (oldVar != 0.0f)
 	    theScale = (float)Math.sqrt(aVar / oldVar);
 	for (int i = aStartInd; i <= aEndInd; i++) {
-	    // The shift is applied before the scale, so the new mean is theScale * aMean, not aMean,
-	    // unless theScale is 1. A range with zero variance has theScale 0 and is set to all zeros.
-	    fData[i] = theScale * (fData[i] + (aMean - oldMean));
+	    // Values are centred, scaled, then moved to aMean, so the new mean is aMean. A range with
+	    // zero variance has theScale 0 and every value is set to aMean.
+	    fData[i] = theScale * (fData[i] - oldMean) + aMean;
 	}
     }
 
@@ -161,16 +161,16 @@ public class CVector implements Serializable
 	
 	// Update the values
 	float theScale = 0.0f;
-	// Zero variance leaves theScale at 0, so every grouped element becomes 0 and the returned
+	// Zero variance leaves theScale at 0, so every grouped element becomes aMean and the returned
 	// scale cannot be inverted.
 	if (oldVar != 0.0f) theScale = (float)Math.sqrt(aVar / oldVar);
 	CGroup.Iterator ii = aGroup.begin();
 	while (ii.hasNext()) {
 	    int i = ii.nextInd();
-	    fData[i] = theScale * (fData[i] + (aMean - oldMean));
+	    fData[i] = theScale * (fData[i] - oldMean) + aMean;
 	}
-	// The returned pair is the shift followed by the scale, the order used in the loop above, so x
-	// = y / scale - offset undoes it while scale is nonzero.
+	// The returned pair is the mean shift and the scale, so x = (y - aMean) / scale + aMean - offset
+	// undoes it while scale is nonzero.
 	return new CNormParams(aMean - oldMean, theScale);
     }
 
