@@ -208,6 +208,9 @@ public class UIPredictionResultsFrame extends JFrame {
 			ActionListener al = new AbstractActionListener() {
 				protected void doAction( ActionEvent event ) {
 					Object object = event.getSource();
+					if ( fPr == null ) {
+						return;
+					}
 
 					if ( object == bSave ) {
 						saveResults( getHdrStr(), fPr, false );
