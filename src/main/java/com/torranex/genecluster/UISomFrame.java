@@ -372,13 +372,13 @@ public class UISomFrame extends JFrame {
 			}
 		}
 		/**
-		 * Each inserted chunk must parse as a float by itself. The existing text is not
-		 * considered.
+		 * The text that would result, with a trailing 0 appended, must parse as a float, so a
+		 * partial entry such as a lone decimal point is accepted.
 		 */
 		public void insertString(int offset, String s, AttributeSet as)
 			throws BadLocationException {
 			try {
-				Float.parseFloat(s);
+				Float.parseFloat(getText(0, offset) + s + getText(offset, getLength() - offset) + "0");
 				super.insertString(offset, s, as);
 			} catch(NumberFormatException e) {
 				Toolkit.getDefaultToolkit().beep();
