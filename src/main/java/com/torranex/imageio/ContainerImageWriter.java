@@ -112,7 +112,7 @@ public class ContainerImageWriter {
         SwingWorker worker = new SwingWorker() {
             @Override
             public Object construct() {
-                // Requires the container to sit inside a JFrame, JApplet, JWindow or JDialog.
+                // Usually a JFrame, JApplet, JWindow or JDialog, else the topmost parent.
                 Container parent = getContainersTopParent();
 
                 // Temporarily turn off double buffering while printing
@@ -281,10 +281,11 @@ public class ContainerImageWriter {
     /** Return a top container using the getParent method of AWT */
     public final Container getContainersTopParent() {
         Component comp;
-        // Walks up through the parents; a component with no such ancestor ends with a
-        // NullPointerException.
+        // Walks up through the parents; a component with no such ancestor ends at its topmost
+        // parent.
         for (comp = getContainer(); !(comp instanceof JFrame) && !(comp instanceof JApplet)
-                && !(comp instanceof JWindow) && !(comp instanceof JDialog); comp = comp.getParent()) {
+                && !(comp instanceof JWindow) && !(comp instanceof JDialog)
+                && comp.getParent() != null; comp = comp.getParent()) {
         }
         return (Container) comp;
     }
