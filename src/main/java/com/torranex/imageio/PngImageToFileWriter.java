@@ -50,11 +50,17 @@ public class PngImageToFileWriter implements ImageToFileWriter {
             ImageWriter writer = (ImageWriter)iter.next();
 
             ImageOutputStream ios = ImageIO.createImageOutputStream(file);
-            writer.setOutput( ios );
-            listener = new ImageProgressListener( parent,file.getName() );
-            writer.addIIOWriteProgressListener( listener );
+            try {
+                writer.setOutput( ios );
+                listener = new ImageProgressListener( parent,file.getName() );
+                writer.addIIOWriteProgressListener( listener );
 
-            writer.write( image );
+                writer.write( image );
+            } finally {
+                writer.dispose();
+                if ( ios != null )
+                    ios.close();
+            }
         } finally {
             // Closes the dialog and stops the timer on any exit, including an exception thrown
             // from write.
