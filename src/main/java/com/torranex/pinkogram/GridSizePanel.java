@@ -99,16 +99,16 @@ public class GridSizePanel extends javax.swing.JPanel implements ActionListener 
 
 	// set the slider to represent the current font size
 	Font existing_font = color_table.getFont();
-	// Fallback when the table has no font yet; with this value the slider starts at (12-1)*100/24
-	// = 45.
+	// Fallback when the table has no font yet; with this value the slider starts at
+	// ((12-1)*100+23)/24 = 46.
 	int font_size = 12;
 	if (existing_font != null)
 	    font_size = existing_font.getSize();
 
-	// Inverse of the slider mapping, so a 13 point font gives (13-1)*100/24 = 50. Integer division
-	// truncates, and a font above 25 points gives a value past 100 that the slider clamps to its
-	// maximum.
-	jSlider1.setValue(((font_size - min_font_size) * 100)/ font_size_range); // convert to percent
+	// Inverse of the slider mapping, so a 13 point font gives ((13-1)*100+23)/24 = 50. The division
+	// rounds up so the listener's truncating conversion gives back the same size, and a font above
+	// 25 points gives a value past 100 that the slider clamps to its maximum.
+	jSlider1.setValue(((font_size - min_font_size) * 100 + font_size_range - 1)/ font_size_range); // convert to percent
         // Called on every setColorTable, so a second table would register this panel again as a
         // listener on the header checkboxes and each click would be handled twice.
         setup();
