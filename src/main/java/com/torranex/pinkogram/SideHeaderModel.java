@@ -64,8 +64,8 @@ abstract public class SideHeaderModel extends AbstractTableModel {
         /* get the element class of the panel */
         panel_classes.add(extractClassFromPanel(panel));
         data.add(panel);
-        // The index passed here is the depth minus one, not the panel index.
-        firePanelInserted(getPanelDepth() - 1);
+        // The index passed here is the index of the new last panel.
+        firePanelInserted(data.size() - 1);
     }
 
     /** Prepends a panel to the current ones.
