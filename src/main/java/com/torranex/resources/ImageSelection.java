@@ -1,19 +1,23 @@
 package com.torranex.resources;
 
 import java.awt.Component;
+import java.awt.Graphics;
 import java.awt.Image;
 import java.awt.datatransfer.Clipboard;
 import java.awt.datatransfer.ClipboardOwner;
 import java.awt.datatransfer.DataFlavor;
 import java.awt.datatransfer.Transferable;
 import java.awt.datatransfer.UnsupportedFlavorException;
+import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.BufferedInputStream;
-import java.io.FileInputStream;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 
+import javax.imageio.ImageIO;
 import javax.swing.ProgressMonitorInputStream;
 
 /**
@@ -72,9 +76,11 @@ public class ImageSelection
         else if ( parFlavor.equals( bitmapFlavor) ) {
             InputStream is ;
             try {
+               ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+               ImageIO.write(toRgbImage(), "jpeg", jpeg);
                is = new BufferedInputStream( new ProgressMonitorInputStream( component,
                                               "Copying image to clipboard"
-                     , new FileInputStream ("C:\\Local\\work\\images_test\\images_test.jpeg" )
+                     , new ByteArrayInputStream ( jpeg.toByteArray() )
                 ) );
                 System.out.println("writing to clipb");
                 return is;
@@ -87,6 +93,15 @@ public class ImageSelection
         // Any other flavor is rejected, but the exception names imageFlavor rather than the
         // requested flavor.
         throw new UnsupportedFlavorException(imageFlavor);
+    }
+
+    private BufferedImage toRgbImage() {
+      BufferedImage rgb = new BufferedImage(picture.getWidth(null), picture.getHeight(null),
+                                            BufferedImage.TYPE_INT_RGB);
+      Graphics g = rgb.createGraphics();
+      g.drawImage(picture, 0, 0, null);
+      g.dispose();
+      return rgb;
     }
 
     private int[] getBitmapOfImage() {
