@@ -72,10 +72,14 @@ public class FileUtils {
 	int row = 0;
 	int col = 0;
 	BufferedReader in_buf = new BufferedReader(new FileReader(acc_file));
+	try {
 	while (in_buf.ready()) {
 	    String c_line = (String) in_buf.readLine();
 	    model.setValueAt(c_line, row, col);
 	    row++;
+	}
+	} finally {
+	    in_buf.close();
 	}
 	model.fireTableDataChanged();
     }
@@ -204,9 +208,8 @@ public class FileUtils {
   	    tok.wordChars(0x0e,0x1f);
   	    // control characters currently will be converted into words.
   	    tok.eolIsSignificant(true);
-  	    if(parse_numbers) {
-  	      tok.parseNumbers();
-  	    }
+  	    // when parse_numbers is set, whole entries that are numbers
+  	    // are passed on as numbers (see the word case below).
   	    int token_type;
   	    boolean done = false;
   	    boolean line_has_something = false;
@@ -237,7 +240,11 @@ public class FileUtils {
   	          // trim leading and trailing spaces.
   	          if(text.length() != 0) {
   	            // ignore blank words
-  	            sifter.setText(text,row,col++);
+  	            if (parse_numbers && text.matches("-?(\\d+\\.?\\d*|\\.\\d+)")) {
+  	              sifter.setNumber(Double.parseDouble(text),row,col++);
+  	            } else {
+  	              sifter.setText(text,row,col++);
+  	            }
   	            line_has_something = true;
   	            hit_eol = false;
   	          }
