@@ -1,9 +1,11 @@
 package com.torranex.genecluster;
 
+import com.torranex.graphics.AbstractActionListener;
 import com.torranex.graphics.AbstractItemListener;
 import com.torranex.util.RunLater;
 import com.torranex.util.Serializer;
 import com.torranex.util.Startable;
+import com.torranex.util.SwingWorker;
 
 import java.awt.Color;
 import java.awt.Container;
@@ -33,9 +35,6 @@ import javax.swing.border.TitledBorder;
 /**
  * Build Predictor window: builds, cross-validates, split-validates or permutation-tests a predictor
  * on a dataset and class vector, or builds the final model and puts it in the object manager.
- * <p>
- * No anonymous classes here: javac would name them UIBuildPredictorFrame$1... and clash with the
- * listener classes of those names.
  */
 public class UIBuildPredictorFrame extends JFrame implements Startable {
 
@@ -112,7 +111,7 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 			addRow(this, 1, lPredictorName, tfName);
 			add(bCreateName, new GBCWrapper(2, 1, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 3, 0, 3), 0, 0));
-			bCreateName.addActionListener(new UIBuildPredictorFrame$1(this));
+			bCreateName.addActionListener(new CreateNameListener(this));
 		}
 
 		/** Dataset selector codes: 4 match and 7 selected enable Run, 5 mismatch and 6 cleared disable it. */
@@ -235,7 +234,7 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 			addRow(this, row++, CMJAUI.createLabel("Model", "Built predictor to save."), cbModels);
 			add(bSaveModel, new GBCWrapper(1, row, 1, 1, 0.0, 1.0,
 				GridBagConstraints.NORTHWEST, GridBagConstraints.NONE, new Insets(3, 3, 0, 3), 0, 0));
-			bSaveModel.addActionListener(new UIBuildPredictorFrame$2(this));
+			bSaveModel.addActionListener(new SaveModelListener(this));
 		}
 
 		/** Writes the chosen predictor to a .ser file as a background job. */
@@ -266,6 +265,72 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 		}
 	}
 
+	/** Adapting action listener for message-passing to enclosing class */
+	static class CreateNameListener extends AbstractActionListener {
+		private final UIBuildPredictorFrame.ModelInputPanel modelInputPanel;
+
+		CreateNameListener(UIBuildPredictorFrame.ModelInputPanel inputPanel) {
+			modelInputPanel = inputPanel;
+		}
+
+		protected void doAction(final ActionEvent actionEvent) throws Exception {
+			// Events from any source other than bCreateName are dropped without effect.
+			if (actionEvent.getSource() == modelInputPanel.bCreateName) {
+				modelInputPanel.createName(actionEvent);
+			}
+		}
+
+	}
+
+	/** Adapting action listener for message-passing to enclosing class */
+	static class SaveModelListener extends AbstractActionListener {
+		private final UIBuildPredictorFrame.ValPanel valPanel;
+
+		SaveModelListener(UIBuildPredictorFrame.ValPanel panel) {
+			valPanel = panel;
+		}
+
+		protected void doAction(final ActionEvent e) throws Exception {
+			// Only bSaveModel triggers saveModel; events from any other source do nothing.
+			if (e.getSource() == valPanel.bSaveModel) {
+				valPanel.saveModel();
+			}
+		}
+	}
+
+	/** Adapting action for message-passing to enclosing class */
+	static class TestListener extends AbstractActionListener {
+		final JLabel testLabel;
+		final UIBuildPredictorFrame frame;
+
+		TestListener(final UIBuildPredictorFrame buildFrame, final JLabel label) {
+			frame = buildFrame;
+			testLabel = label;
+		}
+
+		protected void doAction(ActionEvent actionEvent) {
+			// A fresh worker is created on every action; no worker instance is ever reused.
+			new TestWorker(this).start();
+		}
+	}
+
+	/** Background worker that runs the test and reports progress on the label */
+	static class TestWorker extends SwingWorker {
+		private final TestListener listener;
+
+		TestWorker(TestListener actionListener) {
+			listener = actionListener;
+		}
+
+		public Object construct() {
+			// The label shows Running... until test returns; if test throws, Done is never set.
+			listener.testLabel.setText("Running...");
+			listener.frame.test(listener.testLabel);
+			listener.testLabel.setText("Done");
+			return null;
+		}
+	}
+
 	public UIBuildPredictorFrame() {
 		CMJAUtil.debugPrintln("constructing UIBuildPredictorFrame");
 		Container cp = getContentPane();
@@ -279,7 +344,7 @@ public class UIBuildPredictorFrame extends JFrame implements Startable {
 		cp.add(runPanel, new GBCWrapper(0, 2, 2, 1, 1.0, 0.0,
 			GridBagConstraints.NORTH, GridBagConstraints.BOTH, new Insets(0, 50, 0, 50), 0, 0));
 		if (CGlobals.DEBUG) {
-			bTest.addActionListener(new UIBuildPredictorFrame$3(this, lTest));
+			bTest.addActionListener(new TestListener(this, lTest));
 			cp.add(bTest, new GBCWrapper(0, 3, 1, 1, 0.0, 0.0,
 				GridBagConstraints.WEST, GridBagConstraints.NONE, new Insets(3, 3, 3, 0), 0, 0));
 			cp.add(lTest, new GBCWrapper(1, 3, 1, 1, 1.0, 0.0,
