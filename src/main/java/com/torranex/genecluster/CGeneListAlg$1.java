@@ -1,8 +1,0 @@
-package com.torranex.genecluster;
-
-/**
- * Declares no fields or methods and carries no behavior.
- */
-class CGeneListAlg$1 {
-
-}
