@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * Issue 3: a .cls file with numeric labels and no names line, opened through File > Open, asks for
+ * A .cls file with numeric labels and no names line, opened through File > Open, asks for
  * the class names in ClassifierDialog.
  */
 public class NumericClsTest {
