@@ -1441,19 +1441,19 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
          public Object getValueAt( int aRow, int aCol ) {
              Object result = null;
              switch( aCol ) {
-	     case 0:
+	     case kDataIDCol:
 		 result = fRowNames[aRow];
 		 break;
-             case 1:
+             case kPredClassCol:
                  result = new Integer( fPredResults.getClassID( aRow ) );
                  break;
-             case 2:
+             case kConfCol:
                  result = new Float( fPredResults.getConf( aRow ) );
                  break;
-             case 3:
+             case kTrueClassCol:
                  result = new Integer(fTrueResults.getClassID( aRow ) );
                  break;
-             case 4:
+             case kErrorCol:
                  // A confidence below the threshold shows "NC" instead of an error mark.
                  if( fPredResults.getConf( aRow ) < fThreshold ) {
                      return " NC ";

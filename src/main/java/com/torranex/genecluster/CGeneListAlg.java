@@ -367,19 +367,19 @@ public class CGeneListAlg extends CRunnableAlgImp implements IAlgListener, IGene
 				 scoreInd = fSorter.getRowInd(aRow);
 		 	 }
 			 switch (aCol) {
-				 case 0:return INITIAL_ORDER[scoreInd];
-				 case 1:return fTableData[scoreInd].fClassName;
-				 case 2:return fTableData[scoreInd].fScore;
-				 case 3:return fTableData[scoreInd].fM0;
-				 case 4:return fTableData[scoreInd].fS0;
-				 case 5:return fTableData[scoreInd].fM1;
-				 case 6:return fTableData[scoreInd].fS1;
+				 case ROW_ORDER:return INITIAL_ORDER[scoreInd];
+				 case kClassCol:return fTableData[scoreInd].fClassName;
+				 case kDistanceCol:return fTableData[scoreInd].fScore;
+				 case kMean0Col:return fTableData[scoreInd].fM0;
+				 case kStd0Col:return fTableData[scoreInd].fS0;
+				 case kMean1Col:return fTableData[scoreInd].fM1;
+				 case kStd1Col:return fTableData[scoreInd].fS1;
 				 // These three columns read 0 until permutation results arrive in algEnd.
-				 case 7:return fTableData[scoreInd].getSig(0);
-				 case 8:return fTableData[scoreInd].getSig(1);
-				 case 9:return fTableData[scoreInd].getSig(2);
-				 case 10:return fTableData[scoreInd].fRowName;
-				 case 11:return fTableData[scoreInd].fRowDesc;
+				 case kPerm1Col:return fTableData[scoreInd].getSig(0);
+				 case kPerm5Col:return fTableData[scoreInd].getSig(1);
+				 case kPermUserCol:return fTableData[scoreInd].getSig(2);
+				 case kDataIDCol:return fTableData[scoreInd].fRowName;
+				 case kDescCol:return fTableData[scoreInd].fRowDesc;
 				default: break;
 			 }
 			 return null;
