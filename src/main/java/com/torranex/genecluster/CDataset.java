@@ -734,13 +734,13 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 	
 	public CDataset transpose() {
 		CFilterParams p = new CFilterParams();
-		p.addFilter(3);
+		p.addFilter(CFilterParams.kTranspose);
 		return Filter(p);
 	}
 	
 	public CDataset log10() {
 		CFilterParams p = new CFilterParams();
-		p.addFilter(8);
+		p.addFilter(CFilterParams.kLog10);
 		return Filter(p);
 	}
 	

@@ -199,14 +199,14 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
         switch (fTransform)
         {
            case kLog10:
-              p.addFilter(8);
+              p.addFilter(CFilterParams.kLog10);
               p.setRowDependent(false);
               fAuxDataset = p.applyFilters(fTrnDataset);
               fFunctor = new CFunctors.CLog10();
               break;
 
            case kLog10NormColumns:
-              p.addFilter(8);
+              p.addFilter(CFilterParams.kLog10);
               fAuxDataset = p.applyFilters(fTrnDataset);
               fPercentDone = 0.10;
               notifyListeners(1);
@@ -256,7 +256,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
               params.add(new Integer(numFeatures));
               params.add(fFsAlg);
               params.add(aRows);
-              p.addFilter(11,params);
+              p.addFilter(CFilterParams.kRatio,params);
               p.setRowDependent(true);
               fAuxDataset = p.applyFilters(fTrnDataset);
               // The ratio functor reuses the column indices chosen by the filter so test rows are

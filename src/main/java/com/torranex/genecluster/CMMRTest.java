@@ -39,15 +39,15 @@ public class CMMRTest {
 		paramStrs = new String[2];
 		paramStrs[0] = "20";
 		paramStrs[1] = "16000";
-        fp.addFilter( 0, paramStrs );
+        fp.addFilter( CFilterParams.kThreshold, paramStrs );
 		paramStrs = new String[4];
 		paramStrs[0] = "15";
 		paramStrs[1] = "100";
 		paramStrs[2] = "0";
 		paramStrs[3] = "0";
-        fp.addFilter( 9, paramStrs );
+        fp.addFilter( CFilterParams.kExclude, paramStrs );
 		paramStrs = new String[0];
-		fp.addFilter( 3, paramStrs );
+		fp.addFilter( CFilterParams.kTranspose, paramStrs );
 
         System.out.println(classFileName);
 		classFileAlg = new CClassAssignmentsFile(classFileName);

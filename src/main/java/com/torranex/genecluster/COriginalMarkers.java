@@ -185,8 +185,8 @@ public class COriginalMarkers
         CDataset auxDataset=null;
         switch(fTransform) {
             case kLog10:
-                // Filter code 8 is applied to the training data for both log modes.
-                p.addFilter(8);
+                // The log10 filter is applied to the training data for both log modes.
+                p.addFilter(CFilterParams.kLog10);
     	        fFinePercent=0.10;
                 notifyListeners(1);
                 // In log-only mode the training data is filtered only when no auxiliary dataset is
@@ -197,7 +197,7 @@ public class COriginalMarkers
                 fAuxMeans = new float[fNumClasses][fNumCandidateFeatures];
                 break;
             case kLog10NormColumns:
-                p.addFilter(8);
+                p.addFilter(CFilterParams.kLog10);
                 auxDataset=fTrnDataset.Filter(p);
                 // normalize here
                 fFinePercent=0.10;

@@ -800,7 +800,7 @@ CObjectManager fOM;
          paramStrs[0] = (String)cbPanelStr.getSelectedItem();
          // Filter type 2 takes a single string, the column range chosen or typed in the editable
          // combo box.
-         fFilterParams.addFilter(2,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kPanel,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -819,7 +819,7 @@ CObjectManager fOM;
          paramStrs[1] = tfMaxVal.getText();
          // Min then max, as entered. A value that cannot be parsed is caught as
          // NumberFormatException and logged, and no filter is added.
-         fFilterParams.addFilter(0,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kThreshold,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -844,7 +844,7 @@ CObjectManager fOM;
          // Filter type 9 takes four strings in this order: fold, difference, low, high. The order
          // here must match what CFilterParams expects for that type. The overload taking a
          // CFilterParams lets the row-count preview reuse it on a scratch list.
-         filterParams.addFilter(9,paramStrs);
+         filterParams.addFilter(CFilterParams.kExclude,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -871,7 +871,7 @@ CObjectManager fOM;
          paramStrs[2] = tfBmsFreq.getText(); // freq
          // Filter type 10 shares the fold and difference fields with the exclude filter, and adds
          // the frequency as a third string.
-         filterParams.addFilter(10,paramStrs);
+         filterParams.addFilter(CFilterParams.kBmsFreq,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -887,7 +887,7 @@ CObjectManager fOM;
          paramStrs[0] = tfMean.getText();
          paramStrs[1] = tfVar.getText();
          // Mean then variance for filter type 1.
-         fFilterParams.addFilter(1,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kRowNormalization,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -901,7 +901,7 @@ CObjectManager fOM;
       {
          String[] paramStrs = new String[0];
          // Filters 3, 7, 4 and 8 take no parameters, so an empty array is passed.
-         fFilterParams.addFilter(3,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kTranspose,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -914,7 +914,7 @@ CObjectManager fOM;
       try
       {
          String[] paramStrs = new String[0];
-         fFilterParams.addFilter(7,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kScaleMin,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -929,7 +929,7 @@ CObjectManager fOM;
          String[] paramStrs = new String[1];
          paramStrs[0] = tfGlobalOffset.getText();
          // Filter type 5 takes one string: the target for the global minimum.
-         fFilterParams.addFilter(5,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kGlobalOffset,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -944,7 +944,7 @@ CObjectManager fOM;
          String[] paramStrs = new String[1];
          paramStrs[0] = tfRowOffset.getText();
          // Filter type 6 takes one string: the target for each row's minimum.
-         fFilterParams.addFilter(6,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kRowOffset,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -957,7 +957,7 @@ CObjectManager fOM;
       try
       {
          String[] paramStrs = new String[0];
-         fFilterParams.addFilter(8,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kLog10,paramStrs);
       }
       catch (NumberFormatException e)
       {
@@ -970,7 +970,7 @@ CObjectManager fOM;
       try
       {
          String[] paramStrs = new String[0];
-         fFilterParams.addFilter(4,paramStrs);
+         fFilterParams.addFilter(CFilterParams.kSampleColumns,paramStrs);
       }
       catch (NumberFormatException e)
       {
