@@ -29,7 +29,7 @@ public abstract class SortRuleModel implements Comparator{
 	 * A clone is returned so callers cannot reorder the shared array. SortRulesPanel builds one
 	 * button per entry, in this order.
 	 */
-	public static final SortRuleModel[] getAllSortRuleModels(){ return (SortRuleModel[]) MODELS.clone();}
+	public static final SortRuleModel[] getAllSortRuleModels(){ return MODELS.clone();}
 	/**
 	 * The result is parallel to MODELS: entry i is true when model i accepts every element of
 	 * list. An empty list makes every model usable.

@@ -84,7 +84,7 @@ public class CClassAssignments implements ISummaryPanel, java.io.Serializable {
         }
         this.fName = (ca.fName == null) ? null : new String(ca.fName);
         if (ca.fNames != null)
-            this.fNames = (String[])ca.fNames.clone();
+            this.fNames = ca.fNames.clone();
     }
     private void writeObject(java.io.ObjectOutputStream out) throws IOException {
             System.out.println("Serializing: " + this.getClass());

@@ -154,10 +154,10 @@ public class CSNRFeatureSelectorAlg
   public IFeatureSelectorAlg deepClone( CDataset d, CClassAssignments ca) {
     CSNRFeatureSelectorAlg newAlg = new CSNRFeatureSelectorAlg(d, ca, this.fRankMethod, this.fBalanceMethod, this.fClassEstimate);
     if( this.fAbsBestInds != null)
-    { newAlg.fAbsBestInds = (int[])this.fAbsBestInds.clone(); }
+    { newAlg.fAbsBestInds = this.fAbsBestInds.clone(); }
 
     if( this.fAbsBestWeights != null)
-    { newAlg.fAbsBestWeights = (float[])this.fAbsBestWeights.clone(); }
+    { newAlg.fAbsBestWeights = this.fAbsBestWeights.clone(); }
 
     if( this.fComplementInds != null)
     { newAlg.fComplementInds = copyRows( this.fComplementInds); }
@@ -169,16 +169,16 @@ public class CSNRFeatureSelectorAlg
     { newAlg.fComplementWeights = copyRows( this.fComplementWeights); }
 
     if( this.fCustomInds != null)
-    { newAlg.fCustomInds = (int[])this.fCustomInds.clone(); }
+    { newAlg.fCustomInds = this.fCustomInds.clone(); }
 
     if( this.fCustomScores != null)
-    { newAlg.fCustomScores = (float[])this.fCustomScores.clone(); }
+    { newAlg.fCustomScores = this.fCustomScores.clone(); }
 
     if( this.fOtherMeans != null)
-    { newAlg.fOtherMeans = (float[][])this.fOtherMeans.clone(); }
+    { newAlg.fOtherMeans = this.fOtherMeans.clone(); }
 
     if( this.fOtherStds != null)
-    { newAlg.fOtherStds = (float[][])this.fOtherStds.clone(); }
+    { newAlg.fOtherStds = this.fOtherStds.clone(); }
 
     if( this.fPairInds != null)
     { newAlg.fPairInds = copyRows( this.fPairInds); }
@@ -198,7 +198,7 @@ public class CSNRFeatureSelectorAlg
   private static int[][] copyRows( int[][] a) {
     int[][] r = new int[a.length][];
     for( int i = 0; i < a.length; i++) {
-      r[i] = (a[i] == null) ? null : (int[])a[i].clone();
+      r[i] = (a[i] == null) ? null : a[i].clone();
     }
     return r;
   }
@@ -207,7 +207,7 @@ public class CSNRFeatureSelectorAlg
   private static float[][] copyRows( float[][] a) {
     float[][] r = new float[a.length][];
     for( int i = 0; i < a.length; i++) {
-      r[i] = (a[i] == null) ? null : (float[])a[i].clone();
+      r[i] = (a[i] == null) ? null : a[i].clone();
     }
     return r;
   }

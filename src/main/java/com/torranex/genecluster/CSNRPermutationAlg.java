@@ -130,7 +130,7 @@ public class CSNRPermutationAlg
     public final double getMinAvailablePermutations() {
         // Sorted on a copy so the array from getClassCounts keeps its order. n1 is the smallest
         // class size; an empty count array fails here.
-        int[] class_counts = (int[])fAssignments.getClassCounts().clone();
+        int[] class_counts = fAssignments.getClassCounts().clone();
         Arrays.sort(class_counts);
         int n1 = class_counts[0];
         int n2 = fAssignments.getNumData() - n1;

@@ -126,7 +126,7 @@ public class PredictorTest {
 		for (int r = 0; r < 12; r++) {
 			boolean below = conf[r] < t;
 			if (below) noCalls++;
-			assertEquals("row " + r, below ? " NC " : (Object)Integer.valueOf(fThreeCa.getClassID(r)), pr.getValueAt(r, 1));
+			assertEquals("row " + r, below ? " NC " : Integer.valueOf(fThreeCa.getClassID(r)), pr.getValueAt(r, 1));
 			assertEquals("row " + r, below ? " NC " : "   ", pr.getValueAt(r, 4));
 		}
 		assertTrue(noCalls > 0 && noCalls < 12);

@@ -37,7 +37,7 @@ public class SortRowsTest {
 	 */
 	@Test public void sortRowsByLabelsAndKeepTheSortedView() throws Exception {
 		CDataset ds = (CDataset)Jobs.open("two.gct").fObject;
-		String[] sorted = (String[])ds.getRowLabels().clone();
+		String[] sorted = ds.getRowLabels().clone();
 		Arrays.sort(sorted);
 		assertFalse(Arrays.equals(sorted, ds.getRowLabels()));
 
