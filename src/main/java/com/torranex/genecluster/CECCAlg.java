@@ -136,7 +136,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
     }
 
     CECCAlg( CDataset d, CClassAssignments ca, int aBinClassMethod ) {
-        this( d, ca, aBinClassMethod, 0, 0, 0 );
+        this( d, ca, aBinClassMethod, 0, aBinClassMethod, 0 );
     }
 
     public int getNumClasses() {
@@ -1114,8 +1114,10 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
         else { // default CODEMATRIX
             buildcodemat = true;
             // buildCodeMatrix reads ftrainRows and fCols, so both must be set before this call. In
-            // this branch codemat stays null when it reaches the CCodeMatrix constructor below.
+            // this branch codemat is copied from the matrix that buildCodeMatrix builds.
             buildCodeMatrix( 25 );
+            codemat = new int[fNumClasses][];
+            for (i=0; i<=fNumClasses-1; i++) codemat[i] = fCodeMatrix.getRow(i);
         }
 
         if( !buildcodemat )
@@ -1262,6 +1264,7 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
 
         // Unlike applyCodeMatrix, this stores the per-column signed confidences rather than the
         // per-class scores.
+        if( aRowInd >= fMargins.length ) fMargins = Arrays.copyOf( fMargins, aRowInd + 1 );
         fMargins[aRowInd] = confVec;
 
         fPercentDone = 1.0;
@@ -1438,19 +1441,19 @@ public class CECCAlg extends CPredictorAlgImp implements IAlgListener, Serializa
          public Object getValueAt( int aRow, int aCol ) {
              Object result = null;
              switch( aCol ) {
-	     case 0:
+	     case kDataIDCol:
 		 result = fRowNames[aRow];
 		 break;
-             case 1:
+             case kPredClassCol:
                  result = new Integer( fPredResults.getClassID( aRow ) );
                  break;
-             case 2:
+             case kConfCol:
                  result = new Float( fPredResults.getConf( aRow ) );
                  break;
-             case 3:
+             case kTrueClassCol:
                  result = new Integer(fTrueResults.getClassID( aRow ) );
                  break;
-             case 4:
+             case kErrorCol:
                  // A confidence below the threshold shows "NC" instead of an error mark.
                  if( fPredResults.getConf( aRow ) < fThreshold ) {
                      return " NC ";

@@ -199,14 +199,14 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
         switch (fTransform)
         {
            case kLog10:
-              p.addFilter(8);
+              p.addFilter(CFilterParams.kLog10);
               p.setRowDependent(false);
               fAuxDataset = p.applyFilters(fTrnDataset);
               fFunctor = new CFunctors.CLog10();
               break;
 
            case kLog10NormColumns:
-              p.addFilter(8);
+              p.addFilter(CFilterParams.kLog10);
               fAuxDataset = p.applyFilters(fTrnDataset);
               fPercentDone = 0.10;
               notifyListeners(1);
@@ -256,7 +256,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
               params.add(new Integer(numFeatures));
               params.add(fFsAlg);
               params.add(aRows);
-              p.addFilter(11,params);
+              p.addFilter(CFilterParams.kRatio,params);
               p.setRowDependent(true);
               fAuxDataset = p.applyFilters(fTrnDataset);
               // The ratio functor reuses the column indices chosen by the filter so test rows are
@@ -336,7 +336,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
                  else
                      fMatrixSummary = new CMatrixSummary(fAuxDataset);
              }
-             fFeatureMeans = fMatrixSummary.getColMeansByClass(fTrnAssignments, fTrnRows);
+             fFeatureMeans = fMatrixSummary.getColMeansByClass(fTrnAssignments, aRows);
          }
     }
 
@@ -358,7 +358,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
                  else
                      fMatrixSummary = new CMatrixSummary(fAuxDataset);
              }
-             fFeatureStds = fMatrixSummary.getColStdsByClass(fTrnAssignments, fTrnRows);
+             fFeatureStds = fMatrixSummary.getColStdsByClass(fTrnAssignments, aRows);
          }
     }
 
@@ -488,7 +488,7 @@ public class CInformativeMarkersAlg extends CPredictorAlgImp
 	public void runApply() throws EThreadStopped
     {
         CGroup allRows = new CGroup(fTstDataset.getNumRows());
-        CDataset cachedDataset = createAuxDataset(allRows); // transformed expression data
+        CDataset cachedDataset = fAuxDataset; // transformed expression data
         fApplyResults = applyPredictor(fTstDataset, allRows, cachedDataset);
 
     }

@@ -185,8 +185,8 @@ public class COriginalMarkers
         CDataset auxDataset=null;
         switch(fTransform) {
             case kLog10:
-                // Filter code 8 is applied to the training data for both log modes.
-                p.addFilter(8);
+                // The log10 filter is applied to the training data for both log modes.
+                p.addFilter(CFilterParams.kLog10);
     	        fFinePercent=0.10;
                 notifyListeners(1);
                 // In log-only mode the training data is filtered only when no auxiliary dataset is
@@ -197,7 +197,7 @@ public class COriginalMarkers
                 fAuxMeans = new float[fNumClasses][fNumCandidateFeatures];
                 break;
             case kLog10NormColumns:
-                p.addFilter(8);
+                p.addFilter(CFilterParams.kLog10);
                 auxDataset=fTrnDataset.Filter(p);
                 // normalize here
                 fFinePercent=0.10;
@@ -691,8 +691,8 @@ public class COriginalMarkers
         int numRows=fTrnDataset.getNumRows();
         CGroup allRows=new CGroup(numRows);
 
-        // Build and apply both derive their auxiliary data from the training dataset, even though
-        // apply scores test rows.
+        // Build derives its auxiliary data from the training dataset; apply log-transforms the test
+        // rows, and applyPredictor standardises them with the trained gene statistics.
         CDataset cachedDataset=createAuxDataset(allRows, null,null);
         buildPredictor(allRows, null, cachedDataset);
     }
@@ -702,7 +702,12 @@ public class COriginalMarkers
         int numRows=fTstDataset.getNumRows();
         CGroup allRows=new CGroup(numRows);
 
-        CDataset cachedDataset=createAuxDataset(allRows,null,null);
+        CDataset cachedDataset=null;
+        if (fTransform!=kNoTransform) {
+            CFilterParams p=new CFilterParams();
+            p.addFilter(CFilterParams.kLog10);
+            cachedDataset=fTstDataset.Filter(p);
+        }
         fApplyResults=applyPredictor(fTstDataset,allRows,cachedDataset);
     }
 
