@@ -136,7 +136,7 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		// The matrix is shared rather than copied. Row edits or transposes through either dataset
 		// are seen by both, and both receive the events.
 		newDataset.init(fMatrix);
-		newDataset.fName = new String(fName);
+		newDataset.fName = fName;
 		newDataset.fPanels = new CGroup(fPanels);
 		copyStrings(fStrings, newDataset.fStrings, null);
 		return newDataset;
@@ -156,7 +156,7 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		// over every column.
 		CMatrix newMatrix = new CMatrix(fMatrix, aCols);
 		newDataset.init(newMatrix);
-		newDataset.fName = new String(fName);
+		newDataset.fName = fName;
 		// The new panels are derived from the column selection, so they describe the columns of
 		// the clone.
 		newDataset.fPanels = aCols.Map();
@@ -171,9 +171,9 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		CDataset newDataset = new CDataset();
 		CMatrix newMatrix = CMatrix.subsetByRows(fMatrix, aRows);
 		newDataset.init(newMatrix);
-		newDataset.fName = new String(fName);
-		// Panels are meant to describe columns, yet here they are derived from the row selection.
-		newDataset.fPanels = aRows.Map();
+		newDataset.fName = fName;
+		// Panels describe columns, and every column is kept, so the clone keeps the same panels.
+		newDataset.fPanels = new CGroup(fPanels);
 		copyStringsByRows(fStrings, newDataset.fStrings, aRows);
 		return newDataset;
 	}
@@ -668,9 +668,11 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 	public String getColLine() {
 		fBuf.setLength(0);
 		
-		// With zero columns this line throws, because getColLabel(0) is out of range.
-		fBuf.append(getColLabel(0));
-		for (int i = 1; i < getNumCols(); i++) {
+		// The first two headers stand over each data line's label and description.
+		fBuf.append("Name");
+		fBuf.append(kGctDelim);
+		fBuf.append("Description");
+		for (int i = 0; i < getNumCols(); i++) {
 			fBuf.append(kGctDelim);
 			fBuf.append(getColLabel(i));
 		}
@@ -763,13 +765,17 @@ public class CDataset implements IMatrixListener, ISummaryPanel, Serializable {
 		float[][] theData = getData();
 		int numCols = getNumCols();
 		// The counts become start offsets per rank. For example, counts {2,3,1} give offsets
-		// {0,2,5}. Each row is then swapped into the next free slot of its rank, and the labels
-		// move with it so they stay aligned.
+		// {0,2,5}. Each original row, read from a copy, is then put into the next free slot of its
+		// rank, and its label and desc move with it so they stay aligned.
 		int[] nextInds = CMath.countsToOffsets(aCounts);
+		float[][] oldRows = theData.clone();
+		String[] oldLabels = getRowLabels().clone();
+		String[] oldDescs = getRowDescs().clone();
 		for (int i = 0; i < aRanks.length; i++) {
 			int ind = nextInds[aRanks[i]];
-			CMath.swapRows(theData, i, ind);
-			swapRowLabels(i, ind);
+			theData[ind] = oldRows[i];
+			setRowLabel(ind, oldLabels[i]);
+			setRowDesc(ind, oldDescs[i]);
 			nextInds[aRanks[i]]++;
 		}
 		// This is called with null, which is only harmless while matrixValuesChanged ignores its

@@ -85,19 +85,24 @@ public class CMatrixSummary implements IMatrixListener, Serializable {
     }
     return fRowSumOfSquares;
   }
+  /**
+   * Per column, the sample variance over the rows: (sum x^2 - n*mean^2)/(n-1), with n the row
+   * count. Rows {1,2},{3,4} give {2,2}.
+   */
   public CVector getRowVariance() {
     if (fRowVariance == null) {
       calculateRowMean();
-      int size = fRowVariance.getSize();
+      fRowVariance = new CVector(fRowMean.getSize());
+      int size = fMatrix.getNumRows();
       if (size < 2) {
         size = 2;
       }
-      float scale = size / (size - 1);
+      float scale = (float) size / (size - 1);
       float[] ss = fRowSumOfSquares.getData();
       float[] m = fRowMean.getData();
       float[] v = fRowVariance.getData();
-      for (int i = 0; i < size; i++) {
-        v[i] = scale * (ss[i] / (size - 1) - scale * m[i] * m[i]);
+      for (int i = 0; i < v.length; i++) {
+        v[i] = ss[i] / (size - 1) - scale * m[i] * m[i];
       }
     }
     return fRowVariance;
@@ -141,23 +146,25 @@ public class CMatrixSummary implements IMatrixListener, Serializable {
     fColMins = colMins;
     fColMaxs = colMaxs;
     // Records which arguments this result belongs to, so the getters can skip recomputing.
-    fColClasses = aClasses;
-    fColRows = aRows;
+    fMinMaxClasses = aClasses;
+    fMinMaxRows = aRows;
   }
 
   float[][] fColMins = null;
   float[][] fColMaxs = null;
+  CClassAssignments fMinMaxClasses = null;
+  CGroup fMinMaxRows = null;
 
   public float[][] getColMinsByClass(CClassAssignments aClasses, CGroup aRows) {
     // The cache check compares object identity, not contents. Objects changed in place count as
-    // unchanged. The means and medians methods also set fColClasses and fColRows.
-    if (fColMins == null || fColClasses != aClasses || fColRows != aRows) {
+    // unchanged. Only calculateMinMax sets fMinMaxClasses and fMinMaxRows.
+    if (fColMins == null || fMinMaxClasses != aClasses || fMinMaxRows != aRows) {
       calculateMinMax(aClasses, aRows);
     }
     return fColMins;
   }
   public float[][] getColMaxsByClass(CClassAssignments aClasses, CGroup aRows) {
-    if (fColMaxs == null || fColClasses != aClasses || fColRows != aRows) {
+    if (fColMaxs == null || fMinMaxClasses != aClasses || fMinMaxRows != aRows) {
       calculateMinMax(aClasses, aRows);
     }
     return fColMaxs;

@@ -92,7 +92,14 @@ public class COriginalMarkers
             for(int j=0; j<fNumCandidateFeatures; j++) {
                 newAlg.fFeatureMeans[i][j]=fFeatureMeans[i][j];
                 newAlg.fFeatureStds[i][j]=fFeatureStds[i][j];
+                if (fMethod==kTwoClassMethod) {
+                    newAlg.fOtherMeans[i][j]=fOtherMeans[i][j];
+                    newAlg.fOtherStds[i][j]=fOtherStds[i][j];
+                }
             }
+        }
+        for(int j=0; j<fNumCandidateFeatures; j++) {
+            newAlg.fLowClass[j]=fLowClass[j];
         }
         for(int i=0; i<fNumPairs; i++) {
             for(int j=0; j<fNumCandidateFeatures; j++) {
@@ -207,9 +214,9 @@ public class COriginalMarkers
                     CMatrixSummary ms=new CMatrixSummary(m);
 		            fFinePercent=0.20;
                     notifyListeners(1);
-                    // Uses one class covering all rows, so the gene means and deviations are taken
-                    // over every selected row.
-                    CClassAssignments ca=new CClassAssignments(2,1,fTrnDataset.getNumRows());
+                    // Puts every row in class 0, so the gene means and deviations are taken over
+                    // every selected row.
+                    CClassAssignments ca=new CClassAssignments(2,1,new int[fTrnDataset.getNumRows()]);
 		            fGeneMeans=ms.getColMeansByClass(ca,aRows);
 		            fGeneStds=ms.getColStdsByClass(ca,aRows);
                     // Transposing lets normalizeRows scale each feature column. The second
@@ -341,7 +348,10 @@ public class COriginalMarkers
                     v2[k]=(float)Math.sqrt(v2[k]/norm);
                 }
             }
-        } else if (fMethod==kAllPairsMethod) {
+        }
+        // Complement mode has pooled the sums of squared deviations above, so both methods now
+        // turn each class's own sum into its deviation.
+        if (fMethod==kTwoClassMethod || fMethod==kAllPairsMethod) {
             for(c=0; c<fNumClasses; c++) {
                 // This is the sample standard deviation with an n-1 divisor. Classes with at most
                 // one row divide by 1 instead, which gives 0 for one row.
@@ -365,7 +375,7 @@ public class COriginalMarkers
                             Math.abs(fFeatureMeans[c1][k]-fOtherMeans[c1][k])/
                             (fFeatureStds[c1][k]+fOtherStds[c1][k]);
 		            fFeatureBorders[c1][k]=
-                            Math.abs(fFeatureMeans[c1][k]+fOtherMeans[c1][k])/2;
+                            (fFeatureMeans[c1][k]+fOtherMeans[c1][k])/2;
                 }
             }
         } else  /* kAllPairs */ {
@@ -401,25 +411,28 @@ public class COriginalMarkers
 			            while ( jj.hasNext() ) {
                             i=jj.nextInd();
                             int classID=fTrnAssignments.getClassID(i);
-                            // Rows whose value falls below the border count toward their own
-                            // class, the rest toward the other class. The index 1-classID only
-                            // stays in range when every class ID is 0 or 1.
+                            // Only the pair's rows count. Those below the border count toward
+                            // their own class, the rest toward the pair's other class,
+                            // c1+c2-classID.
+                            if (classID!=c1 && classID!=c2) {
+                                continue;
+                            }
                             if (tmpData[i][k]<fFeatureBorders[pairInd][k]) {
                                 numLow[classID]++;
                             } else {
-                                numLow[1-classID]++;
+                                numLow[c1+c2-classID]++;
                             }
                         }
-			            // The low class defaults to 1. It flips to 0 only when class 0 has
-			            // strictly more rows on the low side, so a tie keeps 1. fLowClass is
+			            // The low class defaults to c2. It flips to c1 only when c1 has
+			            // strictly more rows on the low side, so a tie keeps c2. fLowClass is
 			            // indexed by feature alone, so with more than one pair the last pair
 			            // processed sets it.
-			            fLowClass[k]=1;
-                        if(numLow[0]>numLow[1]) {
-                            fLowClass[k]=0;
+			            fLowClass[k]=c2;
+                        if(numLow[c1]>numLow[c2]) {
+                            fLowClass[k]=c1;
                         }
 			            int cc1=fLowClass[k];
-			            int cc2=1-cc1;
+			            int cc2=c1+c2-cc1;
                         pairInd++;
                     } // for c2
                 } // for c1
@@ -472,9 +485,12 @@ public class COriginalMarkers
             CMJAUtil.debugPrintln("Candidates: "+fNumCandidateFeatures+" Num per pair: "+numPerPair);
             CMJAUtil.debugPrintln("Num for class 0: "+numZero+" num for class 1: "+numOne);
             // Walks down from the largest weight and keeps only features present in aCols.
-            // fActNumFeatures accumulates across pairs, so this bound (numZero) is a running total
-            // and not a per-pair count.
-            for(i=fNumCandidateFeatures-1; i>=0 && fActNumFeatures<numZero; i--) {
+            // fActNumFeatures accumulates across pairs, so with more than two classes both bounds
+            // count from this pair's start. Two classes' pairs mirror each other, so there the
+            // first pair takes numZero from the top and the rest of boundFeatures from the bottom.
+            int pairStart=fNumClasses>2 ? fActNumFeatures : 0;
+            int pairEnd=fNumClasses>2 ? pairStart+numZero+numOne : boundFeatures;
+            for(i=fNumCandidateFeatures-1; i>=0 && fActNumFeatures<pairStart+numZero; i--) {
                 int fInd=inds[i];
                 if (aCols.hasElement(fInd)) {
                     fFeatureInds[fActNumFeatures]=fInd;
@@ -482,10 +498,10 @@ public class COriginalMarkers
                 }
             }
             // The ascending pass stops at the point where the descending pass ended, so no feature
-            // is picked twice within one pair. It keeps going until the overall total reaches
-            // boundFeatures.
+            // is picked twice within one pair. It keeps going until this pair has its share, or
+            // with two classes until boundFeatures.
             int lastInd=i;
-            for(i=0; i<=lastInd && fActNumFeatures<boundFeatures; i++) {
+            for(i=0; i<=lastInd && fActNumFeatures<pairEnd; i++) {
                 int fInd=inds[i];
                 if (aCols.hasElement(fInd)) {
                     fFeatureInds[fActNumFeatures]=fInd;

@@ -529,24 +529,14 @@ System.out.println("in runAction");
 	
 	public void algSuspended(CListenerParams p) {
 		CMJAUtil.debugPrintln("UIRunPanel::algSuspended");
-		// A suspend event resets the state to 0, so the next press of bRun takes the fState == 0
-		// branch. That branch marks the job as running without resuming its thread.
-		fState = 0;
-		Iterator ii = p.getIterator();
-		// Removes this panel through the iterator in the event, so this panel gets no further
-		// events from this run.
-		ii.remove();
-		
-		javax.swing.SwingUtilities.invokeLater(new RunLater() {
-			public void runIt() {
-				pBar.setValue(pBar.getMaximum());
-				}
-		});									
+		// A suspend event sets the suspended state, so the next press of bRun takes the
+		// fState == 2 branch and resumes the thread. The panel stays registered for the rest of
+		// the run.
+		fState = 2;
 
 		javax.swing.SwingUtilities.invokeLater(new RunLater() {
 			public void runIt() {
-				bRun.setText("Run");
-				pBar.setString("Done");
+				bRun.setText("Resume");
 				}
 		});									
 	}

@@ -9,6 +9,7 @@ import com.torranex.genecluster.IRunnableAlg;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 
 public class Deserializer extends CRunnableAlgImp {
@@ -44,6 +45,10 @@ public class Deserializer extends CRunnableAlgImp {
 	private final IRunnableAlg read() throws IOException, ClassNotFoundException {
 		FileInputStream fis = new FileInputStream(file);
 		ObjectInputStream in = new ObjectInputStream(fis);
+		// Only the program's own classes and the library types they hold are read; a table model
+		// on display also carries its Swing table along.
+		in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.torranex.**;java.lang.*;java.util.*;"
+			+ "java.io.File;java.math.*;java.text.*;java.beans.*;java.awt.**;javax.swing.**;sun.swing.**;!*"));
 		IRunnableAlg data = (IRunnableAlg)in.readObject();
 		in.close();
 		return data;

@@ -16,7 +16,10 @@ import org.junit.Test;
  */
 public class CThreadsTest {
 
-	/** Pause holds the job at checkRunState; Cancel, even while paused, ends it in algAborted. */
+	/**
+	 * Pause holds the job at checkRunState; after a reported suspension Run resumes it; Cancel, even
+	 * while paused, ends it in algAborted.
+	 */
 	@Test public void pauseThenCancelAbortsTheJob() throws Exception {
 		final AtomicInteger steps = new AtomicInteger();
 		final CRunnableAlgImp job = new CRunnableAlgImp("Looping", "until cancelled", null) {
@@ -51,6 +54,14 @@ public class CThreadsTest {
 		int paused = steps.get();
 		Thread.sleep(300);
 		assertEquals(paused, steps.get());
+
+		// the job's own report of its suspension leaves Run resuming it
+		rp.algSuspended(new CListenerParams(job, new java.util.ArrayList(java.util.Arrays.asList(rp)).iterator()));
+		Jobs.press(rp.bRun);
+		Jobs.waitFor(new Callable() { public Object call() { return Boolean.valueOf(steps.get() > paused); }});
+		Jobs.waitFor(new Callable() { public Object call() { return Boolean.valueOf("Pause".equals(rp.bRun.getText())); }});
+		Jobs.press(rp.bRun);
+		Jobs.waitFor(new Callable() { public Object call() { return Boolean.valueOf("Resume".equals(rp.bRun.getText())); }});
 
 		Jobs.press(rp.bCancel);
 		w.await();

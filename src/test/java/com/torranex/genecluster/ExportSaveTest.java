@@ -7,10 +7,16 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.ObjectOutputStream;
+import java.net.URI;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JFileChooser;
+import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 
 import org.junit.Rule;
@@ -85,5 +91,18 @@ public class ExportSaveTest {
 		// the main window selects the added dataset and shows its summary
 		Jobs.edt();
 		assertSame(back, ((CDataset.SummaryPanel)mf.fSummaryPane.getViewport().getView()).fDataset);
+	}
+
+	/** A .ser holding a class that is neither the program's nor one its objects hold is refused unread. */
+	@Test
+	public void otherClassesAreRefused() throws Exception {
+		File f = fDir.newFile("other.ser");
+		try (ObjectOutputStream out = new ObjectOutputStream(new FileOutputStream(f))) {
+			out.writeObject(new ArrayList(Arrays.asList(new URI("http://localhost/"))));
+		}
+		assertTrue(Jobs.open(f).fAborted);
+		JOptionPane msg = (JOptionPane)Jobs.inDialog(JOptionPane.class);
+		assertTrue(String.valueOf(msg.getMessage()).contains("REJECTED"));
+		Jobs.closeDialogs();
 	}
 }

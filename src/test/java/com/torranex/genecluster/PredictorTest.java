@@ -170,38 +170,90 @@ public class PredictorTest {
 	 */
 	@Test
 	public void kernelBayesOnTiedNegativeValues() throws Exception {
-		CDataset d = new CDataset(12, fTwo.getNumCols());
-		for (int c = 0; c < d.getNumCols(); c++) d.getColLabels()[c] = fTwo.getColLabel(c);
-		for (int r = 0; r < 12; r++) {
-			d.getRowLabels()[r] = fTwo.getRowLabel(r);
-			for (int c = 0; c < d.getNumCols(); c++) d.getData()[r][c] = -Math.round(fTwo.getData()[r][c] / 100);
-		}
-		d.setName("two_neg");
-		d.setInited(true);
-		SwingUtilities.invokeAndWait(() -> CGlobals.getObjectManager().add(d));
+		CDataset d = negative("two_neg", true);
 		IRunnableAlg job = job(UIBuildPredictorFrame.kKernelBayesPredictor, d, fTwoCa, UIBuildPredictorFrame.kLeaveOut, "4");
 		allRight("Kernel Bayes on " + d, (CPredictionResults)run(job, CObjectManager.kPredictorResults).get(0), d);
 	}
 
+	/** two.gct's samples over -100, as whole numbers (-8 for high, -1 for low) or not, added to the object manager. */
+	static CDataset negative(String aName, boolean aWhole) throws Exception {
+		CDataset d = new CDataset(12, fTwo.getNumCols());
+		for (int c = 0; c < d.getNumCols(); c++) d.getColLabels()[c] = fTwo.getColLabel(c);
+		for (int r = 0; r < 12; r++) {
+			d.getRowLabels()[r] = fTwo.getRowLabel(r);
+			for (int c = 0; c < d.getNumCols(); c++) d.getData()[r][c] = aWhole ? -Math.round(fTwo.getData()[r][c] / 100) : -fTwo.getData()[r][c] / 100;
+		}
+		d.setName(aName);
+		d.setInited(true);
+		SwingUtilities.invokeAndWait(() -> CGlobals.getObjectManager().add(d));
+		return d;
+	}
+
 	/**
-	 * A final Original Markers model on log10 data, applied as the Apply Predictor window applies
-	 * it to the samples in reverse order, calls each sample's class.
+	 * A final Original Markers model over complement classes on negative values: class A's own
+	 * deviation and the midpoint border between its mean and the rest's, and a clone of the built
+	 * model calls every sample as the model does.
 	 */
 	@Test
-	public void applyOriginalMarkersLog10() throws Exception {
+	public void originalMarkersComplementClasses() throws Exception {
+		CDataset d = negative("two_neg_om", false);
 		UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kOriginalMarkers, "pt");
 		IPredictorAlg[] p = {null};
 		SwingUtilities.invokeAndWait(() -> {
-			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(fTwo);
+			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
 			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(fTwoCa);
 			f.pPredictor.tfNumFeatures.setText("4");
-			f.pPredictor.pOrig.cbTransforms.setSelectedIndex(1);
+			f.pPredictor.pOrig.cbMulti.setSelectedIndex(COriginalMarkers.kTwoClassMethod);
 			f.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kBuildFinal);
 			p[0] = (IPredictorAlg)f.createJob();
-			f.pPredictor.pOrig.cbTransforms.setSelectedIndex(0);
 			f.setVisible(false);
 		});
 		run(p[0], CObjectManager.kPredictorAlg);
+		COriginalMarkers om = (COriginalMarkers)p[0];
+		int k = om.fFeatureInds[0];
+		float[] own = new float[6];
+		float rest = 0;
+		for (int r = 0, n = 0; r < 12; r++) {
+			if (fTwoCa.getClassID(r) == 0) own[n++] = d.getRow(r)[k];
+			else rest += d.getRow(r)[k] / 6;
+		}
+		assertEquals(Math.sqrt(CVector.getVar(own)), om.fFeatureStds[0][k], 1e-5);
+		assertEquals((CVector.getMean(own) + rest) / 2, om.fFeatureBorders[0][k], 1e-5);
+		CGroup all = new CGroup(12);
+		CClassAssignments calls = om.applyPredictor(d, all, (CDataset)null);
+		CClassAssignments cloneCalls = ((COriginalMarkers)om.shallowClone()).applyPredictor(d, all, (CDataset)null);
+		for (int r = 0; r < 12; r++) {
+			assertEquals("row " + r, calls.getClassID(r), cloneCalls.getClassID(r));
+			assertEquals("row " + r, calls.getClusterData(r).getConf(), cloneCalls.getClusterData(r).getConf(), 0f);
+		}
+	}
+
+	/**
+	 * Original Markers' all pairs built on three.gct's three classes: each of the three pairs
+	 * gives two of the six features, its largest weight first, and every sample is called right.
+	 */
+	@Test
+	public void originalMarkersAllPairsOnThreeClasses() throws Exception {
+		COriginalMarkers p = new COriginalMarkers(fThree, fThreeCa, COriginalMarkers.kAllPairsMethod, COriginalMarkers.kNoTransform);
+		p.setNumFeatures(6);
+		CGroup all = new CGroup(12);
+		p.buildPredictor(all, null, null);
+		for (int pair = 0; pair < 3; pair++) {
+			int[] inds = CVector.seq(fThree.getNumCols());
+			CArrays.indexSort(inds, p.fFeatureWeights[pair]);
+			assertEquals("pair " + pair, inds[inds.length - 1], p.fFeatureInds[2 * pair]);
+		}
+		CClassAssignments calls = p.applyPredictor(fThree, all, (CDataset)null);
+		for (int r = 0; r < 12; r++) assertEquals("row " + r, fThreeCa.getClassID(r), calls.getClassID(r));
+	}
+
+	/**
+	 * A final Original Markers model on log10 data, then on log10 data with each feature
+	 * normalized, applied as the Apply Predictor window applies it to the samples in reverse
+	 * order, calls each sample's class.
+	 */
+	@Test
+	public void applyOriginalMarkersLog10() throws Exception {
 		int n = fTwo.getNumCols();
 		CDataset tst = new CDataset(12, n);
 		for (int c = 0; c < n; c++) {
@@ -209,11 +261,27 @@ public class PredictorTest {
 			for (int r = 0; r < 12; r++) tst.getData()[r][c] = fTwo.getData()[11 - r][c];
 		}
 		tst.setName("tst");
-		p[0].setRunMode(IPredictorAlg.kApplyMode);
-		p[0].setTestDataset(tst);
-		p[0].setTestAssignments(fTwoCa);
-		run(p[0], CObjectManager.kPredictorAlg);
-		CClassAssignments calls = p[0].getApplyResults();
-		for (int r = 0; r < 12; r++) assertEquals("row " + r, fTwoCa.getClassID(11 - r), calls.getClassID(r));
+		for (int t = COriginalMarkers.kLog10; t <= COriginalMarkers.kLog10NormColumns; t++) {
+			final int transform = t;
+			UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kOriginalMarkers, "pt");
+			IPredictorAlg[] p = {null};
+			SwingUtilities.invokeAndWait(() -> {
+				f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(fTwo);
+				f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(fTwoCa);
+				f.pPredictor.tfNumFeatures.setText("4");
+				f.pPredictor.pOrig.cbTransforms.setSelectedIndex(transform);
+				f.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kBuildFinal);
+				p[0] = (IPredictorAlg)f.createJob();
+				f.pPredictor.pOrig.cbTransforms.setSelectedIndex(0);
+				f.setVisible(false);
+			});
+			run(p[0], CObjectManager.kPredictorAlg);
+			p[0].setRunMode(IPredictorAlg.kApplyMode);
+			p[0].setTestDataset(tst);
+			p[0].setTestAssignments(fTwoCa);
+			run(p[0], CObjectManager.kPredictorAlg);
+			CClassAssignments calls = p[0].getApplyResults();
+			for (int r = 0; r < 12; r++) assertEquals(transform + " row " + r, fTwoCa.getClassID(11 - r), calls.getClassID(r));
+		}
 	}
 }

@@ -5,11 +5,15 @@ import static org.junit.Assert.assertNotNull;
 
 import com.torranex.genecluster.CDataset;
 import com.torranex.genecluster.Jobs;
+import com.torranex.imageio.imageio13.ImageCodec;
+import com.torranex.imageio.imageio13.ImageEncodeProgressMonitor;
+import com.torranex.imageio.imageio13.ImageEncoder;
 
 import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.util.concurrent.Callable;
 
@@ -77,6 +81,20 @@ public class ExportImageTest {
 				im.getRGB(x0 + r.x + r.width / 2, y0 + r.y + r.height / 2));
 		}
 		HeatMaps.close(p);
+	}
+
+	/** An image encoder tells its progress monitor the image's tile count when it starts. */
+	@Test public void encoderStartsWithTheTileCount() throws Exception {
+		final int[] tiles = {-1};
+		ImageEncoder e = ImageCodec.createImageEncoder("png", new ByteArrayOutputStream(), null);
+		e.addImageEncodeProgressListener(new ImageEncodeProgressMonitor() {
+			public void imageStarted(int aTiles) { tiles[0] = aTiles; }
+			public void imageProgress(float aPercent) {}
+			public void imageComplete() {}
+			public void comment(String aComment) {}
+		});
+		e.encode(new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB));
+		assertEquals(1, tiles[0]);
 	}
 
 	/** The image once it is completely written. */

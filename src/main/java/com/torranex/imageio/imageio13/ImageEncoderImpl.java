@@ -67,7 +67,7 @@ public abstract class ImageEncoderImpl implements ImageEncoder {
         ((com.torranex.imageio.AWTContainerRenderedImage)image).setImageEncoder(this);
       // Tile grid size, for example 4 by 3 tiles gives 12.
       total_num_tiles = image.getNumXTiles()*image.getNumYTiles();
-      monitor.imageStarted( 0 );
+      monitor.imageStarted( total_num_tiles );
     }
   }
 
