@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.Consumer;
 
 import javax.swing.SwingUtilities;
 
@@ -34,15 +35,26 @@ public class PredictorTest {
 	 * chosen on it; signal-to-noise selection, no transform, ECC over KNN, as the window starts.
 	 */
 	static IRunnableAlg job(int aKind, CDataset d, CClassAssignments ca, int aValidation, String aFeatures) throws Exception {
+		return job(aKind, d, ca, aValidation, aFeatures, o -> {});
+	}
+
+	/** As job, with the transform or multi-class method set on the window too; both are set back after. */
+	static IRunnableAlg job(int aKind, CDataset d, CClassAssignments ca, int aValidation, String aFeatures,
+			Consumer<UIBuildPredictorFrame.OrigPanel> aSet) throws Exception {
 		UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(aKind, "pt");
 		IRunnableAlg[] job = {null};
 		SwingUtilities.invokeAndWait(() -> {
+			UIBuildPredictorFrame.OrigPanel o = f.pPredictor.pOrig;
+			int multi = o.cbMulti.getSelectedIndex(), transform = o.cbTransforms.getSelectedIndex();
 			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
 			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(ca);
 			f.pPredictor.tfNumFeatures.setText(aFeatures);
 			f.valPanel.cbValidation.setSelectedIndex(aValidation);
 			f.valPanel.tfFolds.setText("3");
+			aSet.accept(o);
 			job[0] = f.createJob();
+			o.cbMulti.setSelectedIndex(multi);
+			o.cbTransforms.setSelectedIndex(transform);
 			f.setVisible(false);
 		});
 		return job[0];
@@ -197,19 +209,9 @@ public class PredictorTest {
 	@Test
 	public void originalMarkersComplementClasses() throws Exception {
 		CDataset d = negative("two_neg_om", false);
-		UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kOriginalMarkers, "pt");
-		IPredictorAlg[] p = {null};
-		SwingUtilities.invokeAndWait(() -> {
-			f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(d);
-			f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(fTwoCa);
-			f.pPredictor.tfNumFeatures.setText("4");
-			f.pPredictor.pOrig.cbMulti.setSelectedIndex(COriginalMarkers.kTwoClassMethod);
-			f.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kBuildFinal);
-			p[0] = (IPredictorAlg)f.createJob();
-			f.setVisible(false);
-		});
-		run(p[0], CObjectManager.kPredictorAlg);
-		COriginalMarkers om = (COriginalMarkers)p[0];
+		COriginalMarkers om = (COriginalMarkers)job(UIBuildPredictorFrame.kOriginalMarkers, d, fTwoCa, UIBuildPredictorFrame.kBuildFinal, "4",
+			o -> o.cbMulti.setSelectedIndex(COriginalMarkers.kTwoClassMethod));
+		run(om, CObjectManager.kPredictorAlg);
 		int k = om.fFeatureInds[0];
 		float[] own = new float[6];
 		float rest = 0;
@@ -263,24 +265,14 @@ public class PredictorTest {
 		tst.setName("tst");
 		for (int t = COriginalMarkers.kLog10; t <= COriginalMarkers.kLog10NormColumns; t++) {
 			final int transform = t;
-			UIBuildPredictorFrame f = BuildPredictorFrameTest.frame(UIBuildPredictorFrame.kOriginalMarkers, "pt");
-			IPredictorAlg[] p = {null};
-			SwingUtilities.invokeAndWait(() -> {
-				f.miPanel.pDatasetSelector.cbDatasets.setSelectedItem(fTwo);
-				f.miPanel.pDatasetSelector.cbClassVectors.setSelectedItem(fTwoCa);
-				f.pPredictor.tfNumFeatures.setText("4");
-				f.pPredictor.pOrig.cbTransforms.setSelectedIndex(transform);
-				f.valPanel.cbValidation.setSelectedIndex(UIBuildPredictorFrame.kBuildFinal);
-				p[0] = (IPredictorAlg)f.createJob();
-				f.pPredictor.pOrig.cbTransforms.setSelectedIndex(0);
-				f.setVisible(false);
-			});
-			run(p[0], CObjectManager.kPredictorAlg);
-			p[0].setRunMode(IPredictorAlg.kApplyMode);
-			p[0].setTestDataset(tst);
-			p[0].setTestAssignments(fTwoCa);
-			run(p[0], CObjectManager.kPredictorAlg);
-			CClassAssignments calls = p[0].getApplyResults();
+			IPredictorAlg p = (IPredictorAlg)job(UIBuildPredictorFrame.kOriginalMarkers, fTwo, fTwoCa, UIBuildPredictorFrame.kBuildFinal, "4",
+				o -> o.cbTransforms.setSelectedIndex(transform));
+			run(p, CObjectManager.kPredictorAlg);
+			p.setRunMode(IPredictorAlg.kApplyMode);
+			p.setTestDataset(tst);
+			p.setTestAssignments(fTwoCa);
+			run(p, CObjectManager.kPredictorAlg);
+			CClassAssignments calls = p.getApplyResults();
 			for (int r = 0; r < 12; r++) assertEquals(transform + " row " + r, fTwoCa.getClassID(11 - r), calls.getClassID(r));
 		}
 	}
